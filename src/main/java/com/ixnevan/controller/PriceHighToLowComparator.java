@@ -1,0 +1,5 @@
+package com.ixnevan.controller;
+
+public class PriceHighToLowComparator {
+
+}

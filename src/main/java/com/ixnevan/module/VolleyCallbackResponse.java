@@ -1,0 +1,5 @@
+package com.ixnevan.module;
+
+public interface VolleyCallbackResponse {
+    void ResponseMessage(String response);
+}

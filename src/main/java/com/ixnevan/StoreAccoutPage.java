@@ -90,7 +90,7 @@ public class StoreAccoutPage extends Fragment {
         }catch (Exception e){
             e.getStackTrace();
         }
-        Call post2 = DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", account);
+        Call post2 = DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", account);
         // The callback runs on an OkHttp worker thread, so view updates must go through
         // runOnUiThread.
         post2.enqueue(new Callback() {

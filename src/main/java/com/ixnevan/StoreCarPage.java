@@ -92,7 +92,7 @@ public class StoreCarPage extends Fragment {
             e.getStackTrace();
         }
 
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", pointData).enqueue(new Callback() {
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", pointData).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) { neworkfail(); }
 
@@ -125,7 +125,7 @@ public class StoreCarPage extends Fragment {
             e.getStackTrace();
         }
 
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", memberobject).enqueue(new Callback() {
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", memberobject).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) { Log.d("會員資料", "fail"); }
 
@@ -164,7 +164,7 @@ public class StoreCarPage extends Fragment {
             e.getStackTrace();
         }
 
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", cartobject).enqueue(new Callback() {
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", cartobject).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) { neworkfail(); }
 
@@ -245,7 +245,7 @@ public class StoreCarPage extends Fragment {
             e.getStackTrace();
         }
 
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", cartobject).enqueue(new Callback() {
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", cartobject).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) { neworkfail(); }
 

@@ -26,6 +26,7 @@ import com.ixnevan.util.DataRetriever;
 import com.ixnevan.util.FrontPageLayoutDivider;
 import com.ixnevan.util.Logger;
 import com.ixnevan.util.Record;
+import com.ixnevan.util.StoreUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class StoreClassContent extends AppCompatActivity {
             e.getStackTrace();
         }
 
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", itemobject).enqueue(new Callback() {
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", itemobject).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) { neworkfail(); }
 

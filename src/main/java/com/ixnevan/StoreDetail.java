@@ -111,7 +111,7 @@ public class StoreDetail extends AppCompatActivity {
             e.getStackTrace();
         }
 
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", itemData)
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", itemData)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -168,13 +168,13 @@ public class StoreDetail extends AppCompatActivity {
                                     CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
                                     collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
 
-                                    Glide.with(StoreDetail.this).load("http://203.0.113.10:8080/c143/image/"+goodsImage).centerCrop().placeholder(R.drawable.load).into(ivimage);
+                                    Glide.with(StoreDetail.this).load("http://"+StoreUrl.address+"/image/"+goodsImage).centerCrop().placeholder(R.drawable.load).into(ivimage);
                                     goods_title.setText(goodsTitle);
                                     goods_price.setText("$"+goodsPrice);
                                     goods_count.setText("庫存: "+goodsCount);
                                     content.setText("商品詳情"+"\n");
                                     goodscontents.setText(goodsMerchantName);
-                                    Glide.with(StoreDetail.this).load("http://203.0.113.10:8080/c143/image/"+goodsDetails).placeholder(R.drawable.user3).into(merchantPic);
+                                    Glide.with(StoreDetail.this).load("http://"+StoreUrl.address+"/image/"+goodsDetails.get(0).getMerchant_image()).placeholder(R.drawable.user3).into(merchantPic);
                                     content.append(goodsDescription);
                                 }
                             });
@@ -216,7 +216,7 @@ public class StoreDetail extends AppCompatActivity {
                 }catch (Exception e){
                     e.getStackTrace();
                 }
-                DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", shoppingcartData)
+                DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", shoppingcartData)
                         .enqueue(new Callback() {
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -273,7 +273,7 @@ public class StoreDetail extends AppCompatActivity {
                 }catch (Exception e){
                     e.getStackTrace();
                 }
-                DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", shoppingcartData)
+                DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", shoppingcartData)
                         .enqueue(new Callback() {
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {

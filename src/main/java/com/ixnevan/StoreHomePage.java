@@ -134,7 +134,7 @@ public class StoreHomePage extends Fragment {
             }catch (Exception e){
                 e.getStackTrace();
             }
-            DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarket.php", mainPageData)
+            DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarket.php", mainPageData)
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {

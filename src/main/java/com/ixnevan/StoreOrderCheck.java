@@ -160,7 +160,7 @@ public class StoreOrderCheck extends AppCompatActivity {
                                     e.getStackTrace();
                                 }
                                 Logger.d("連線", jsonObject.toString());
-                                DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", jsonObject).enqueue(new Callback() {
+                                DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", jsonObject).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                                         neworkfail();

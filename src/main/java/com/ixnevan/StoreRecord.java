@@ -76,7 +76,7 @@ public class  StoreRecord extends AppCompatActivity {
             e.getStackTrace();
         }
         //連線回傳
-        DataRetriever.getDataByPost("http://203.0.113.10:8080/c143/nsst/mobile/SuperMarketAction.php", jsonObject).enqueue(new Callback() {
+        DataRetriever.getDataByPost("http://"+StoreUrl.address+"/nsst/mobile/SuperMarketAction.php", jsonObject).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 neworkfail();

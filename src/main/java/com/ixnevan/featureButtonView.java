@@ -908,7 +908,7 @@ public class featureButtonView extends Activity {
                 e.getStackTrace();
             }
             //---連線
-            String url ="http://203.0.113.10:8080/c143/nsst/mobile/SuperMarket.php";
+            String url ="http://"+StoreUrl.address+"/nsst/mobile/SuperMarket.php";
             DataRetriever.getDataByPost(url,parmas).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

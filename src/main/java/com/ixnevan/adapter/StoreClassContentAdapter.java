@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.ixnevan.R;
 import com.ixnevan.StoreDetail;
 import com.ixnevan.module.MerchantGoods;
+import com.ixnevan.util.StoreUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class StoreClassContentAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The image name is appended to a fixed server path; the load placeholder is shown until
         // it arrives.
-        Glide.with(context).load("http://203.0.113.10:8080/c143/image/" + datatotal.get(position).getImage()).placeholder(R.drawable.load).into(itemHolder.mim);
+        Glide.with(context).load("http://"+StoreUrl.address+"/image/" + datatotal.get(position).getImage()).placeholder(R.drawable.load).into(itemHolder.mim);
 
 
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {

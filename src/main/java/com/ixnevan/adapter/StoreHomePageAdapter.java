@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.ixnevan.R;
 import com.ixnevan.StoreDetail;
 import com.ixnevan.module.MerchantGoods;
+import com.ixnevan.util.StoreUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class StoreHomePageAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemHolder.text.setText(datatotal.get(position - 1).getName());
             itemHolder.cost.setText("NT: " + datatotal.get(position - 1).getPrice());
             itemHolder.point.setText(datatotal.get(position - 1).getPoint() + "點");
-            Glide.with(context).load("http://203.0.113.10:8080/c143/image/" + datatotal.get(position - 1).getImage()).placeholder(R.drawable.load).into(itemHolder.mim);
+            Glide.with(context).load("http://"+StoreUrl.address+"/image/" + datatotal.get(position - 1).getImage()).placeholder(R.drawable.load).into(itemHolder.mim);
 
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,6 +15,7 @@ import com.ixnevan.R;
 import com.ixnevan.StoreDetail;
 import com.ixnevan.module.MerchantData;
 import com.ixnevan.module.MerchantGoods;
+import com.ixnevan.util.StoreUrl;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -80,7 +81,7 @@ public class StoreMerchantPageAdapter extends RecyclerView.Adapter<RecyclerView.
                         headerViewHolder.mDescription.setText(mDataList.get(0).getDescription());
                     }
 
-                    Glide.with(context).load("http://203.0.113.10:8080/c143/image/" + mDataList.get(0).getImage()).placeholder(R.drawable.user3).into(headerViewHolder.circleImageView);
+                    Glide.with(context).load("http://"+StoreUrl.address+"/image/" + mDataList.get(0).getImage()).placeholder(R.drawable.user3).into(headerViewHolder.circleImageView);
 
                 }
 
@@ -89,7 +90,7 @@ public class StoreMerchantPageAdapter extends RecyclerView.Adapter<RecyclerView.
                 itemHolder.text.setText(datatotal.get(position - 1).getName());
                 itemHolder.cost.setText("NT: " + datatotal.get(position - 1).getPrice());
                 itemHolder.point.setText(datatotal.get(position - 1).getPoint() + "點");
-                Glide.with(context).load("http://203.0.113.10:8080/c143/image/" + datatotal.get(position - 1).getImage()).placeholder(R.drawable.load).into(itemHolder.mim);
+                Glide.with(context).load("http://"+StoreUrl.address+"/image/" + datatotal.get(position - 1).getImage()).placeholder(R.drawable.load).into(itemHolder.mim);
 
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.ixnevan.R;
 import com.ixnevan.module.StoreOrder;
+import com.ixnevan.util.StoreUrl;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class StoreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The image name from the order is appended to a fixed server path, so an empty name
         // requests the folder path itself.
         Glide.with(context)
-                .load("http://203.0.113.10:8080/c143/image/" + arrayList.get(position).getImage())      //圖片來源
+                .load("http://"+StoreUrl.address+"/image/" + arrayList.get(position).getImage())      //圖片來源
                 .placeholder(R.drawable.load)   //加載時顯示預設圖片
                 .fitCenter()
                 .into(((ItemViewHolder) holder).pic);

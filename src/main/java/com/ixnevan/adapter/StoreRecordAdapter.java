@@ -17,6 +17,7 @@ import com.ixnevan.R;
 import com.ixnevan.StoreRecordDetail;
 import com.ixnevan.module.OrderRcordDetail;
 import com.ixnevan.module.OrderRecord;
+import com.ixnevan.util.StoreUrl;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class StoreRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Runs on each item but always shows item 0, so the row's picture is its first
                 // item.
                 Glide.with(context)
-                        .load("http://203.0.113.10:8080/c143/image/" + orderRecordList.get(0).getImage())      //圖片來源
+                        .load("http://"+StoreUrl.address+"/image/" + orderRecordList.get(0).getImage())      //圖片來源
                         .placeholder(R.drawable.load)   //加載時顯示預設圖片
                         .fitCenter()
                         .into(((ItemViewHolder) holder).pic);

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.ixnevan.R;
 import com.ixnevan.module.OrderRcordDetail;
 import com.ixnevan.module.OrderRecord;
+import com.ixnevan.util.StoreUrl;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class StoreRecordDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         // Expects getImage to hold only the file name, as StoreRecordAdapter extracts it, appended
         // to the fixed image path.
         Glide.with(context)
-                .load("http://203.0.113.10:8080/c143/image/" + details.get(position).getImage())      //圖片來源
+                .load("http://"+StoreUrl.address+"/image/" + details.get(position).getImage())      //圖片來源
                 .placeholder(R.drawable.load)   //加載時顯示預設圖片
                 .fitCenter()
                 .into(((ItemViewHolder) holder).pic);

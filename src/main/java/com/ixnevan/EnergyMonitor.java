@@ -291,7 +291,7 @@ public class EnergyMonitor extends AppCompatActivity {
                     }else {
                         tvNowValueTitle.setText("目前用電度數\n(" + valueType + ")");
                         tvLastValueTitle.setText("前期用電度數\n(" + valueType + ")");
-                        tvCurrentValueTitle.setText("本前用電量(" + valueType + ")");
+                        tvCurrentValueTitle.setText("本期用電量(" + valueType + ")");
                     }
 
                     tvNowValue.setText(cornValus);

@@ -423,7 +423,12 @@ public class OrderPubFacility extends Activity {
     View.OnClickListener clickToShowCalendar = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(OrderPubFacility.this, FacilityCalendarNew.class);
+            // 公設清單載入前沒有可看的行事曆
+            if (facilityInfoList.isEmpty()) return;
+            Intent intent = new Intent(OrderPubFacility.this, FacilityCalendar.class);
+            intent.putExtra("title", strFacility);
+            intent.putExtra("strFacilityID", strFacilityID);
+            intent.putExtra("isBox", facilityInfoList.get(facilityPosition).isBox());
             startActivity(intent);
         }
     };

@@ -91,7 +91,7 @@ public class AdvertView {
                         views.add(inflater.inflate(R.layout.adview, null));
                     }
                 } else {
-                    int amount = spfs.getInt("advert_amount", 1);
+                    int amount = spfs.getInt("advert_num", 1);
                     for (int i = 0; i < amount; i++) {
                         BitmapInfo bmpInfo = new BitmapInfo(spfs.getInt("advert_id_" + platform + "_" + String.valueOf(i), 0),
                                 spfs.getString("advert_url_" + platform + "_" + String.valueOf(i), ""),

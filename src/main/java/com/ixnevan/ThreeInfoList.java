@@ -1217,12 +1217,13 @@ public class ThreeInfoList extends Activity {
                     }else if (mod.equals("Video")){
                         Logger.i(TAG, "onItemClick: 123333333333333 ");
                         intent.setClass(ThreeInfoList.this, VideoViewActivity.class);
-                        bundle.putString("name",rname);
-                        bundle.putString("l",rlocayion);
+                        bundle.putString("name",commonFormList.get(position).getRname());
+                        bundle.putString("l",commonFormList.get(position).getRlocation());
                         bundle.putString("url",commonFormList.get(position).getRurl());
                         intent.putExtras(bundle);
                         Logger.i(TAG, "onItemClick: " + commonFormList.get(position).getRurl());
                         startActivity(intent);
+                        return;
                     }
                     bundle.putString("title", strTitle);
                     Intent intent1 = new Intent(ThreeInfoList.this, DetailWebView.class);

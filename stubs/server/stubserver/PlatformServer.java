@@ -1,0 +1,207 @@
+/*
+ * Stand-in for the community platform server, which can't be had here. It answers only the calls the
+ * app makes, each reply computed from the request and the data it keeps (seeded from
+ * stubs/server/data/seed.json, changed by the writes it receives). Runs in-process on 127.0.0.1.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class PlatformServer {
+
+    public static final File DATA = new File("stubs/server/data");
+
+    /** One handler a PHP endpoint, keyed by its file name (e.g. "login.php"). */
+    public interface Endpoint {
+        Reply handle(Call call) throws JSONException;
+    }
+
+    /** One request, as the endpoint sees it. */
+    public static class Call {
+        public final String method, path, body, host;
+        public final Map<String, String> params = new HashMap<>();
+        public final JSONObject community;
+        public final PlatformServer server;
+
+        Call(PlatformServer server, JSONObject community, HttpExchange ex, String body) {
+            this.server = server;
+            this.community = community;
+            this.method = ex.getRequestMethod();
+            this.path = ex.getRequestURI().getPath();
+            this.body = body;
+            String h = ex.getRequestHeaders().getFirst("Host");
+            this.host = h != null ? h : "127.0.0.1:" + server.port();
+            parseForm(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.contains("json")) {
+                try {
+                    JSONObject json = new JSONObject(body);
+                    for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        params.put(k, json.isNull(k) ? null : json.get(k).toString());
+                    }
+                } catch (JSONException e) {
+                    // not a JSON object: the endpoint sees no parameters
+                }
+            } else {
+                parseForm(body);
+            }
+        }
+
+        private void parseForm(String form) {
+            if (form == null || form.isEmpty()) return;
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+        }
+
+        public String param(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        /** The address of a picture this server serves for the community. */
+        public String pictureUrl(String file) {
+            return "http://" + host + "/" + community.optString("code") + "/img/" + file;
+        }
+
+        /** The user with this id in the community, or null. */
+        public JSONObject user(String userid) throws JSONException {
+            JSONArray users = community.getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).getString("userid").equals(userid)) return users.getJSONObject(i);
+            }
+            return null;
+        }
+    }
+
+    /** What an endpoint answers. */
+    public static class Reply {
+        final String type;
+        final byte[] bytes;
+
+        Reply(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+
+        public static Reply json(JSONObject json) {
+            return new Reply("application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply status(int status, String message) throws JSONException {
+            return json(new JSONObject().put("status", status).put("message", message));
+        }
+
+        public static Reply html(String html) {
+            return new Reply("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private final HttpServer http;
+    private final JSONObject data;
+    private final Map<String, Endpoint> mobile = new HashMap<>();
+    /** Every request received, "METHOD path", for tests that check where the app went. */
+    public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    private PlatformServer(int port) throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(new File(DATA, "seed.json").toPath()), StandardCharsets.UTF_8));
+        mobile.put("login.php", new LoginPhp());
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "platform-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts a server with fresh seed data on the given port (0: any free port). */
+    public static PlatformServer start(int port) throws IOException, JSONException {
+        return new PlatformServer(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The stored data; endpoints and tests read and change it under this lock. */
+    public synchronized JSONObject data() {
+        return data;
+    }
+
+    public synchronized JSONObject community(String code) throws JSONException {
+        JSONArray all = data.getJSONArray("communities");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("code").equals(code)) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String[] parts = ex.getRequestURI().getPath().split("/");
+            log.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            // parts: "", code, area, ...
+            JSONObject community = parts.length > 2 ? community(parts[1]) : null;
+            if (community == null) {
+                reply = Reply.status(0, "連線碼錯誤");
+            } else if (parts[2].equals("img") && parts.length == 4) {
+                File file = new File(new File(DATA, "img"), parts[3]);
+                reply = file.isFile() && !parts[3].contains("..")
+                        ? new Reply("image/png", Files.readAllBytes(file.toPath()))
+                        : Reply.status(0, "找不到圖片");
+            } else if (parts.length == 5 && parts[2].equals("nsst") && parts[3].equals("mobile") && mobile.containsKey(parts[4])) {
+                Call call = new Call(this, community, ex, body);
+                synchronized (this) {
+                    reply = mobile.get(parts[4]).handle(call);
+                }
+            } else {
+                reply = Reply.status(0, "不支援的功能");
+            }
+        } catch (JSONException e) {
+            reply = new Reply("text/plain; charset=utf-8", ("資料錯誤: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+        }
+        // The app's Volley requests retry 401/403 for ever: every answer is 200, the status is in the body.
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(200, reply.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}

@@ -266,7 +266,7 @@ public class HeadView {
 						spfs.getString("registration_id", "")};
 				_volleyNC.logout(strNames, values, nsstURLLogout, volleyResponseLogot, volleyResponseError);
 
-				String finalPlatforminfo = spfs.getString("comname", "") + "_" + spfs.getString("platformacc","") + ",";
+				String finalPlatforminfo = spfs.getString("comname_acc", "") + ",";
 				finalPlatforminfo = spfs.getString("cbOftenUsed_comname_acc", "").replace(finalPlatforminfo, "");
 				SharedPreferences.Editor edt = spfs.edit();
 				edt.putString("cbOftenUsed_comname_acc", finalPlatforminfo);

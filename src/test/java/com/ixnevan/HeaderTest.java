@@ -1,0 +1,103 @@
+package com.ixnevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeaderTest {
+
+    private static final int[] ROWS = {R.id.btAboutCommunity01, R.id.btAboutCommunity02, R.id.btAboutCommunity03};
+    private static final int[] MARKS = {R.id.txAboutCommunity01, R.id.txAboutCommunity02, R.id.txAboutCommunity03};
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
+    }
+
+    /** The row of the header's community list that shows this community, or -1. */
+    private int row(Activity activity, String comname) {
+        for (int i = 0; i < ROWS.length; i++) {
+            Button b = activity.findViewById(ROWS[i]);
+            if (b.isShown() || ((View) b.getParent()).getVisibility() == View.VISIBLE) {
+                if (b.getText().toString().startsWith(comname + "\n")) return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    @Test
+    public void addSwitchDeleteAndLogOut() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Host.fillLogin(login, server.port(), "c048", "resident01", "home5678");
+        login.findViewById(R.id.btLogin).performClick();
+        HomePage peace = Host.follow(login, HomePage.class);
+
+        // add a community from the header
+        peace.findViewById(R.id.imAbout).performClick();
+        peace.findViewById(R.id.btAddCommunity).performClick();
+        LoginActivityForAdd add = Host.follow(peace, LoginActivityForAdd.class);
+        Host.fillLogin(add, server.port(), "c047", "resident01", "home1234");
+        add.findViewById(R.id.btLogin).performClick();
+        HomePage happy = Host.follow(add, HomePage.class);
+        assertEquals("47", prefs().getString("comid", ""));
+        assertTrue(row(happy, "和平社區") >= 0);
+        assertTrue(row(happy, "幸福社區") >= 0);
+
+        // switch back to the other one: a tap on its row logs in there
+        happy.findViewById(R.id.imAbout).performClick();
+        swipe(happy.findViewById(ROWS[row(happy, "和平社區")]), 100, 100);
+        HomePage switched = Host.follow(happy, HomePage.class);
+        assertEquals("48", prefs().getString("comid", ""));
+
+        // delete the one not in use: swipe its row left, then tap 刪除
+        int gone = row(switched, "幸福社區");
+        swipe(switched.findViewById(ROWS[gone]), 100, 40);
+        TextView mark = switched.findViewById(MARKS[gone]);
+        assertEquals("刪除", mark.getText().toString());
+        mark.performClick();
+        assertFalse(prefs().getString("cbOftenUsed_comname_acc", "").contains("幸福社區"));
+        assertEquals(View.GONE, ((View) switched.findViewById(ROWS[gone]).getParent()).getVisibility());
+
+        // log out: back to the login screen, the saved credentials and this community's entry gone
+        switched.findViewById(R.id.btLogout).performClick();
+        Host.follow(switched, LoginActivity.class);
+        assertEquals("", prefs().getString("platformacc", ""));
+        assertFalse(prefs().getString("cbOftenUsed_comname_acc", "").contains("和平社區"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixnevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** The host's part in the tests: run the main looper while replies arrive, follow started activities. */
+class Host {
+
+    /** Runs the main looper until the condition holds (replies come on other threads), at most 20 s. */
+    static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another one of the given class, and builds it as the host would. */
+    static <T extends Activity> T follow(Activity from, Class<T> target) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) next[0] = i;
+            return next[0] != null;
+        });
+        if (next[0] == null) throw new AssertionError(from.getClass().getSimpleName() + " didn't start " + target.getSimpleName());
+        return Robolectric.buildActivity(target, next[0]).setup().get();
+    }
+
+    /** The texts the activity shows. */
+    static java.util.List<String> texts(Activity activity) {
+        return stubserver.Screen.texts(activity);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the server's address through 自行設定 and the connection code, account and password. */
+    static void fillLogin(Activity login, int port, String code, String account, String password) {
+        login.findViewById(R.id.btnLoginMyself).performClick();
+        login.findViewById(R.id.showPort).performClick();
+        type(login, R.id.etIP, "127.0.0.1");
+        type(login, R.id.etPort, String.valueOf(port));
+        type(login, R.id.etCode, code);
+        type(login, R.id.etAccount, account);
+        type(login, R.id.etPasswd, password);
+    }
+}

@@ -1,0 +1,162 @@
+package com.ixnevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
+    }
+
+    private HomePage login(String code, String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Host.fillLogin(login, server.port(), code, account, password);
+        login.findViewById(R.id.btLogin).performClick();
+        return Host.follow(login, HomePage.class);
+    }
+
+    /** The colour at the middle of a picture the stand-in server served (each is one solid shape). */
+    private static int middle(android.graphics.drawable.Drawable picture) {
+        Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void typedLoginOpensTheHomePageWithWhatTheServerSwitchedOn() {
+        HomePage home = login("c047", "resident01", "home1234");
+
+        // the logo, the adverts, the served icons and the counts arrive on other threads
+        ImageView logo = home.findViewById(R.id.image_banner);
+        assertTrue(Host.idleUntil(() -> logo.getDrawable() instanceof BitmapDrawable && middle(logo.getDrawable()) == 0xFFF9A825));
+        assertEquals("47", prefs().getString("comid", ""));
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.pagerAd)).getAdapter().getCount());
+
+        // the switched-on buttons: community, mail, notice, repair, calendar and guest wear the served icons
+        java.util.Set<Integer> icons = new java.util.HashSet<>();
+        for (int id : home.HomePageButton) {
+            View button = home.findViewById(id);
+            if (button != null && button.isShown() && button.getBackground() instanceof BitmapDrawable) icons.add(middle(button.getBackground()));
+        }
+        assertTrue(icons.containsAll(java.util.Arrays.asList(0xFFFF7043, 0xFF29B6F6, 0xFFFFCA28, 0xFF8D6E63, 0xFF66BB6A, 0xFFAB47BC)));
+        assertTrue(prefs().getBoolean("isshow_pubFacility", false));
+        assertFalse(prefs().getBoolean("isshow_gas", true));
+
+        // red counts: mail 2 unread for this resident, keeper 1, notice 2 of 3 (one read)
+        assertEquals(2, prefs().getInt("mail_Num", -1));
+        assertEquals(2, prefs().getInt("notice_Num", -1));
+        assertEquals(1, prefs().getInt("keeper_Num", -1));
+        assertTrue(Host.texts(home).containsAll(java.util.Arrays.asList("2", "1")));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsTheCodesHint() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Host.fillLogin(login, server.port(), "c047", "resident01", "wrong");
+        login.findViewById(R.id.btLogin).performClick();
+
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("帳號或密碼錯誤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs().getString("platformacc", ""));
+
+        Host.type(login, R.id.etAccount, "");
+        login.findViewById(R.id.btLogin).performClick();
+        assertEquals(login.getString(R.string.accountHint), ShadowToast.getTextOfLatestToast());
+        Host.type(login, R.id.etAccount, "resident01");
+        Host.type(login, R.id.etPasswd, "");
+        login.findViewById(R.id.btLogin).performClick();
+        assertEquals(login.getString(R.string.passwdHint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNextStartLogsInByItselfWithTheSavedCredentials() {
+        login("c047", "admin01", "admin123");
+        int calls = server.log.size();
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Host.follow(again, HomePage.class);
+        assertTrue(server.log.size() > calls);
+        assertEquals("101", prefs().getString("userid", ""));
+        assertEquals("admin", prefs().getString("幸福社區_admin01_type", ""));
+    }
+
+    @Test
+    public void scanningTheQuickLoginCodeOfAnotherPhoneLogsIn() throws Exception {
+        // the phone that is logged in shows its quick-login code (住戶條碼 → 帳號快速登入)
+        HomePage home = login("c047", "resident01", "home1234");
+        home.findViewById(R.id.btRCode).performClick();
+        BarQRCode codes = Host.follow(home, BarQRCode.class);
+        ListView list = codes.findViewById(R.id.listView1);
+        list.performItemClick(null, 2, 2);
+        Bitmap code = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.imageQuickCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+
+        // a new phone scans it
+        prefs().edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btQuickLogin).performClick();
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+
+        Host.follow(login, HomePage.class);
+        assertEquals("102", prefs().getString("userid", ""));
+        assertEquals(String.valueOf(server.port()), prefs().getString("platformport", ""));
+    }
+}

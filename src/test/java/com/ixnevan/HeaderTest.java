@@ -5,44 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeaderTest {
+public class HeaderTest extends WithServer {
 
     private static final int[] ROWS = {R.id.btAboutCommunity01, R.id.btAboutCommunity02, R.id.btAboutCommunity03};
     private static final int[] MARKS = {R.id.txAboutCommunity01, R.id.txAboutCommunity02, R.id.txAboutCommunity03};
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
-    }
 
     /** The row of the header's community list that shows this community, or -1. */
     private int row(Activity activity, String comname) {

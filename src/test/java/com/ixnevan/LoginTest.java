@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -27,8 +25,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LoginTest {
+public class LoginTest extends WithServer {
 
-    private PlatformServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PlatformServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
-    }
 
     private HomePage login(String code, String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,0 +1,30 @@
+package com.ixnevan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.PlatformServer;
+
+/** Tests of jobs that talk to the platform: a fresh stand-in server each, and the app's preferences. */
+abstract class WithServer {
+
+    PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
+    }
+}

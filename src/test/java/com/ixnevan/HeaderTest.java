@@ -64,7 +64,9 @@ public class HeaderTest extends WithServer {
         HomePage switched = Host.follow(happy, HomePage.class);
         assertEquals("48", prefs().getString("comid", ""));
 
-        // delete the one not in use: swipe its row left, then tap 刪除
+        // the one in use can't be deleted; the other: swipe its row left, then tap 刪除
+        swipe(switched.findViewById(ROWS[row(switched, "和平社區")]), 100, 40);
+        assertEquals("使用中", ((TextView) switched.findViewById(MARKS[row(switched, "和平社區")])).getText().toString());
         int gone = row(switched, "幸福社區");
         swipe(switched.findViewById(ROWS[gone]), 100, 40);
         TextView mark = switched.findViewById(MARKS[gone]);

@@ -139,4 +139,18 @@ public class LoginTest extends WithServer {
         assertEquals("102", prefs().getString("userid", ""));
         assertEquals(String.valueOf(server.port()), prefs().getString("platformport", ""));
     }
+
+    @Test
+    public void aScannedCodeThatIsNoLoginLinkIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btQuickLogin).performClick();
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://127.0.0.1/menu"));
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("QRcode讀取錯誤，請重新掃描", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.log.isEmpty());
+        assertFalse(login.isFinishing());
+    }
 }

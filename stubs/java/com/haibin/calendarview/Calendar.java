@@ -100,9 +100,4 @@ public class Calendar implements Serializable {
     public int hashCode() {
         return (year * 12 + month) * 32 + day;
     }
-
-    @Override
-    public String toString() {
-        return String.format(java.util.Locale.US, "%04d-%02d-%02d", year, month, day);
-    }
 }

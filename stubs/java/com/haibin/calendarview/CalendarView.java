@@ -43,10 +43,6 @@ public class CalendarView extends LinearLayout {
     private int mShownYear;
     private int mShownMonth;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -181,14 +177,6 @@ public class CalendarView extends LinearLayout {
 
     public Calendar getSelectedCalendar() {
         return mSelected;
-    }
-
-    public int getCurYear() {
-        return mShownYear;
-    }
-
-    public int getCurMonth() {
-        return mShownMonth;
     }
 
     /** Gives a marked day its mark's text ("" when none) and colour; false for an unmarked day. */

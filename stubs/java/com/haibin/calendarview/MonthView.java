@@ -149,11 +149,6 @@ public abstract class MonthView extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     /** The month view used when a layout names none: a tinted box, a dot and the day number. */
     static class Plain extends MonthView {
         private final Paint mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -22,12 +22,8 @@ import java.util.List;
 public abstract class Chart extends View {
     protected final Description mDescription = new Description();
     protected final Legend mLegend = new Legend();
-    protected boolean mTouchEnabled = true;
+    private boolean mTouchEnabled = true;
     protected final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -42,11 +42,6 @@ public class LineChart extends Chart {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueFormatter mEntryValueFormatter = new ValueFormatter();
 
-    public LineChart(Context context) {
-        super(context);
-        init();
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -82,10 +77,6 @@ public class LineChart extends Chart {
 
     public void setData(LineData data) {
         mData = data;
-    }
-
-    public LineData getData() {
-        return mData;
     }
 
     /** Extra room (dp) under the x labels. */

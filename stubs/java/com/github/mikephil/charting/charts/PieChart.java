@@ -32,20 +32,12 @@ public class PieChart extends Chart {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueFormatter mValueFormatter = new ValueFormatter();
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setData(PieData data) {
         mData = data;
-    }
-
-    public PieData getData() {
-        return mData;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {

@@ -37,22 +37,10 @@ public abstract class AxisBase extends ComponentBase {
         mGranularity = granularity;
     }
 
-    public float getGranularity() {
-        return mGranularity;
-    }
-
     /** count labels; with force they are spread evenly from minimum to maximum, both included. */
     public void setLabelCount(int count, boolean force) {
         mLabelCount = Math.max(1, count);
         mForceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return mForceLabels;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {

@@ -6,19 +6,15 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    protected XAxisPosition mPosition = XAxisPosition.BOTTOM;
+    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
     protected float mLabelRotationAngle = 0f;
-    protected boolean mCenterAxisLabels = false;
+    private boolean mCenterAxisLabels = false;
 
     public void setPosition(XAxisPosition position) {
         mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 
     public void setLabelRotationAngle(float angle) {
@@ -31,9 +27,5 @@ public class XAxis extends AxisBase {
 
     public void setCenterAxisLabels(boolean center) {
         mCenterAxisLabels = center;
-    }
-
-    public boolean isCenterAxisLabelsEnabled() {
-        return mCenterAxisLabels;
     }
 }

@@ -15,14 +15,12 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
  * the axis's ValueFormatter and handed to drawLabel, which subclasses may override.
  */
 public class XAxisRenderer {
-    protected ViewPortHandler mViewPortHandler;
     protected XAxis mXAxis;
     protected Transformer mTrans;
     /** Centred text in the axis's text size and colour. */
     protected Paint mAxisLabelPaint;
 
     public XAxisRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans) {
-        mViewPortHandler = viewPortHandler;
         mXAxis = xAxis;
         mTrans = trans;
         mAxisLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -38,7 +36,7 @@ public class XAxisRenderer {
             return;
         }
         mAxisLabelPaint.setTextSize(textSizePx);
-        MPPointF anchor = new MPPointF(0.5f, 0f);
+        MPPointF anchor = new MPPointF();
         for (float value : mXAxis.computeLabelValues()) {
             mAxisLabelPaint.setColor(mXAxis.getTextColor());
             String label = mXAxis.getValueFormatter().getFormattedValue(value);

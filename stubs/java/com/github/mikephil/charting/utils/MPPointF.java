@@ -2,13 +2,6 @@
 // EnergyAnalyze call, written from those callers.
 package com.github.mikephil.charting.utils;
 
-/** A point; as a label anchor, x and y are fractions of the label's width and height. */
+/** A label's anchor; drawLabel here always centres the label under its x, so it carries nothing. */
 public class MPPointF {
-    public float x;
-    public float y;
-
-    public MPPointF(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
 }

@@ -12,20 +12,12 @@ public class ViewPortHandler {
         mContentRect.set(left, top, Math.max(left, right), Math.max(top, bottom));
     }
 
-    public RectF getContentRect() {
-        return mContentRect;
-    }
-
     public float contentLeft() {
         return mContentRect.left;
     }
 
     public float contentRight() {
         return mContentRect.right;
-    }
-
-    public float contentTop() {
-        return mContentRect.top;
     }
 
     public float contentBottom() {

@@ -71,10 +71,6 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     /** Keeps the style; returns true as a parsed style would. */
     public boolean setMapStyle(MapStyleOptions style) {
         this.style = style;
@@ -87,10 +83,6 @@ public final class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -14,15 +14,7 @@ public final class UiSettings {
         compassEnabled = enabled;
     }
 
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

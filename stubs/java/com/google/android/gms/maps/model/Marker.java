@@ -18,11 +18,7 @@ public final class Marker {
     public Marker(MarkerOptions options, Consumer<Marker> onChange) {
         this.options = options;
         this.onChange = onChange;
-        this.position = options.getPosition();
-    }
-
-    public LatLng getPosition() {
-        return position;
+        this.position = options.position;
     }
 
     public void setPosition(LatLng position) {
@@ -31,19 +27,19 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return options.getTitle();
+        return options.title;
     }
 
     public String getSnippet() {
-        return options.getSnippet();
+        return options.snippet;
     }
 
     public boolean isVisible() {
-        return options.isVisible();
+        return options.visible;
     }
 
     public BitmapDescriptor getIcon() {
-        return options.getIcon();
+        return options.icon;
     }
 
     /** Shows this marker's info window (title and snippet); the map shows one at a time. */

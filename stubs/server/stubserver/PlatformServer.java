@@ -36,7 +36,7 @@ public class PlatformServer {
 
     /** One request, as the endpoint sees it. */
     public static class Call {
-        public final String method, path, body, host;
+        public final String host;
         public final Map<String, String> params = new HashMap<>();
         public final JSONObject community;
         public final PlatformServer server;
@@ -44,9 +44,6 @@ public class PlatformServer {
         Call(PlatformServer server, JSONObject community, HttpExchange ex, String body) {
             this.server = server;
             this.community = community;
-            this.method = ex.getRequestMethod();
-            this.path = ex.getRequestURI().getPath();
-            this.body = body;
             String h = ex.getRequestHeaders().getFirst("Host");
             this.host = h != null ? h : "127.0.0.1:" + server.port();
             parseForm(ex.getRequestURI().getRawQuery());
@@ -113,10 +110,6 @@ public class PlatformServer {
         public static Reply status(int status, String message) throws JSONException {
             return json(new JSONObject().put("status", status).put("message", message));
         }
-
-        public static Reply html(String html) {
-            return new Reply("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
     private final HttpServer http;
@@ -149,11 +142,6 @@ public class PlatformServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** The stored data; endpoints and tests read and change it under this lock. */
-    public synchronized JSONObject data() {
-        return data;
     }
 
     public synchronized JSONObject community(String code) throws JSONException {

@@ -2,21 +2,18 @@ package com.ixnevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,6 +101,7 @@ public class LoginTest extends WithServer {
     public void theNextStartLogsInByItselfWithTheSavedCredentials() {
         login("c047", "admin01", "admin123");
         int calls = server.log.size();
+        prefs().edit().remove("userid").remove("幸福社區_admin01_type").commit();
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Host.follow(again, HomePage.class);

@@ -50,6 +50,14 @@ class Host {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Logs in from the launcher as a user does, and builds the home page it opens. */
+    static HomePage login(int port, String code, String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fillLogin(login, port, code, account, password);
+        login.findViewById(R.id.btLogin).performClick();
+        return follow(login, HomePage.class);
+    }
+
     /** Types the server's address through 自行設定 and the connection code, account and password. */
     static void fillLogin(Activity login, int port, String code, String account, String password) {
         login.findViewById(R.id.btnLoginMyself).performClick();

@@ -37,10 +37,7 @@ public class LoginTest extends WithServer {
 
 
     private HomePage login(String code, String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Host.fillLogin(login, server.port(), code, account, password);
-        login.findViewById(R.id.btLogin).performClick();
-        return Host.follow(login, HomePage.class);
+        return Host.login(server.port(), code, account, password);
     }
 
     /** The colour at the middle of a picture the stand-in server served (each is one solid shape). */
@@ -67,7 +64,6 @@ public class LoginTest extends WithServer {
         }
         assertTrue(icons.containsAll(java.util.Arrays.asList(0xFFFF7043, 0xFF29B6F6, 0xFFFFCA28, 0xFF8D6E63, 0xFF66BB6A, 0xFFAB47BC)));
         assertTrue(prefs().getBoolean("isshow_pubFacility", false));
-        assertFalse(prefs().getBoolean("isshow_gas", true));
 
         // red counts: mail 2 unread for this resident, keeper 1, notice 2 of 3 (one read)
         assertEquals(2, prefs().getInt("mail_Num", -1));

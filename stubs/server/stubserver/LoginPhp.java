@@ -69,6 +69,14 @@ class LoginPhp implements PlatformServer.Endpoint {
                 }
                 return PlatformServer.Reply.json(new JSONObject().put("status", 1).put("advertarray", ads));
             }
+            case "comfirmPush": {
+                JSONObject user = call.user(call.param("user_id"));
+                if (user == null) return PlatformServer.Reply.status(0, "使用者不存在");
+                if (!user.has("comfirmed_push")) user.put("comfirmed_push", new JSONArray());
+                user.getJSONArray("comfirmed_push").put(call.param("push_id"));
+                return PlatformServer.Reply.json(new JSONObject().put("status", 1)
+                        .put("comfirmed_push", user.getJSONArray("comfirmed_push")));
+            }
             default:
                 return PlatformServer.Reply.status(0, "不支援的功能");
         }

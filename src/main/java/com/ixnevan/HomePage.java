@@ -3086,7 +3086,7 @@ public class HomePage extends AppCompatActivity {
                     if (!updateObj.isNull("asset_qrcode") && updateObj.getInt("asset_qrcode") == 1) {
                         idx++;
                         View page = viewList.get(idx / 9);
-                        setButtonShow(page, HomePageButton[idx], R.drawable.barrier_control, iconPath + "barrier_control.png");
+                        setButtonShow(page, HomePageButton[idx], R.drawable.asset_qrcode, iconPath + "asset_qrcode.png");
                         page.findViewById(HomePageButton[idx]).setOnClickListener(clickToQRCode);
                     }
 

@@ -121,6 +121,9 @@ public class PlatformServer {
     private PlatformServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(DATA, "seed.json").toPath()), StandardCharsets.UTF_8));
         mobile.put("login.php", new LoginPhp());
+        for (String page : new String[] {"CommonList.php", "CommunityNews.php", "SocialPlace.php", "ComService.php", "ActivityPublish.php", "Order.php"}) {
+            mobile.put(page, new WebPage(page));
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -142,6 +145,11 @@ public class PlatformServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Every community the server keeps. */
+    synchronized JSONArray communities() throws JSONException {
+        return data.getJSONArray("communities");
     }
 
     public synchronized JSONObject community(String code) throws JSONException {

@@ -1076,7 +1076,7 @@ public class featureButtonView extends Activity {
     View.OnClickListener clickToForum = new View.OnClickListener() {
         public void onClick(View v) {
             setRedPoint(v.getId(),0);
-            String forumData = "func=getComForumList&amp;user_id=" + spfs.getString("userid","");
+            String forumData = "func=getComForumList&user_id=" + spfs.getString("userid","");
             //bundle 交易內容
             bundle.clear();
             bundle.putString("_content",forumData);

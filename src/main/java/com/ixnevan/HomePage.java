@@ -3148,6 +3148,7 @@ public class HomePage extends AppCompatActivity {
 
                     for (int p = 0; p < viewList.size(); p++) {
                         LinearLayout layout = (LinearLayout) viewList.get(p).findViewById(R.id.layer4);
+                        layout.removeAllViews();
                         for (int d = 0; d < pageCount; d++) {
                             ImageView dot = new ImageView(getApplicationContext());
                             if (d == p) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in platform server: nsst/mobile/login.php, keyed by "mode" (form posts; getLogo sends a JSON body).
+ * Stand-in platform server: nsst/mobile/login.php, keyed by "mode" (form posts; getLogo sends a JSON body;
+ * signUp and forgotPassword answer the login screen's web pages, and the forms those pages post).
  */
 package stubserver;
 
@@ -20,6 +21,10 @@ class LoginPhp implements PlatformServer.Endpoint {
         switch (call.param("mode")) {
             case "LOGIN":
                 return login(call);
+            case "signUp":
+                return signUp(call);
+            case "forgotPassword":
+                return forgotPassword(call);
             case "LOGOUT": {
                 JSONObject user = signedIn(call);
                 if (user == null) return PlatformServer.Reply.status(0, "使用者不存在");
@@ -91,6 +96,53 @@ class LoginPhp implements PlatformServer.Endpoint {
             }
         }
         return PlatformServer.Reply.status(0, "帳號或密碼錯誤");
+    }
+
+    /** 註冊: the form; its post (account, password, name) adds a resident to the community. */
+    private PlatformServer.Reply signUp(PlatformServer.Call call) throws JSONException {
+        JSONObject c = call.community;
+        String account = call.param("account");
+        if (account.isEmpty()) {
+            return page(c, "住戶註冊", "<form method=\"post\" action=\"login.php\"><input type=\"hidden\" name=\"mode\" value=\"signUp\">"
+                    + "帳號 <input name=\"account\"><br>密碼 <input type=\"password\" name=\"password\"><br>"
+                    + "姓名 <input name=\"name\"><br><input type=\"submit\" value=\"註冊\"></form>");
+        }
+        if (account(c, account) != null) return page(c, "住戶註冊", "帳號 " + account + " 已有人使用");
+        if (call.param("password").isEmpty()) return page(c, "住戶註冊", "密碼不可為空值");
+        JSONArray users = c.getJSONArray("users");
+        int id = 0;
+        for (int i = 0; i < users.length(); i++) id = Math.max(id, users.getJSONObject(i).getInt("userid"));
+        users.put(new JSONObject().put("userid", String.valueOf(id + 1)).put("account", account)
+                .put("password", call.param("password")).put("name", call.param("name")).put("type", "user"));
+        return page(c, "住戶註冊", "註冊完成，請以帳號 " + account + " 登入" + c.getString("comname"));
+    }
+
+    /** 忘記密碼: asks for the account; its post names where the password is reset. */
+    private PlatformServer.Reply forgotPassword(PlatformServer.Call call) throws JSONException {
+        JSONObject c = call.community;
+        String account = call.param("account");
+        if (account.isEmpty()) {
+            return page(c, "忘記密碼", "<form method=\"post\" action=\"login.php\"><input type=\"hidden\" name=\"mode\" value=\"forgotPassword\">"
+                    + "請輸入帳號 <input name=\"account\"><br><input type=\"submit\" value=\"送出\"></form>");
+        }
+        JSONObject user = account(c, account);
+        if (user == null) return page(c, "忘記密碼", "查無帳號 " + account);
+        return page(c, "忘記密碼", user.optString("email").isEmpty()
+                ? user.getString("name") + " 您好，請洽" + c.getString("comname") + "管理室重設密碼"
+                : "重設密碼的通知已寄至 " + user.getString("email"));
+    }
+
+    private static JSONObject account(JSONObject community, String account) throws JSONException {
+        JSONArray users = community.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("account").equals(account)) return users.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static PlatformServer.Reply page(JSONObject community, String title, String body) throws JSONException {
+        return PlatformServer.Reply.html("<html><head><meta charset=\"utf-8\"></head><body><h2>"
+                + community.getString("comname") + " " + title + "</h2>" + body + "</body></html>");
     }
 
     /** The user named by the call's comid and userid, when both belong to this community. */

@@ -107,6 +107,10 @@ public class PlatformServer {
             return new Reply("application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
         }
 
+        public static Reply html(String page) {
+            return new Reply("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+
         public static Reply status(int status, String message) throws JSONException {
             return json(new JSONObject().put("status", status).put("message", message));
         }

@@ -148,7 +148,9 @@ public class LoginActivity extends Activity {
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             bundle.putString("_content", "mode=signUp");
-            bundle.putString("_url", "http://203.0.113.10:8080/c047/nsst/mobile/login.php");
+            bundle.putString("_url", "http://" + (etIP.getText().toString().equals("") ? defaultIP : etIP.getText()) + ":"
+                    + (etPort.getText().toString().equals("") ? "8080" : etPort.getText()) + "/"
+                    + (etCode.getText().toString().equals("") ? "c047" : etCode.getText()) + "/nsst/mobile/login.php");
             bundle.putString("title", "postURL");
             bundle.putString("titleString", "註冊");
             intent.putExtras(bundle);
@@ -162,7 +164,9 @@ public class LoginActivity extends Activity {
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             bundle.putString("_content", "mode=forgotPassword");
-            bundle.putString("_url", "http://203.0.113.10:8080/c047/nsst/mobile/login.php");
+            bundle.putString("_url", "http://" + (etIP.getText().toString().equals("") ? defaultIP : etIP.getText()) + ":"
+                    + (etPort.getText().toString().equals("") ? "8080" : etPort.getText()) + "/"
+                    + (etCode.getText().toString().equals("") ? "c047" : etCode.getText()) + "/nsst/mobile/login.php");
             bundle.putString("title", "postURL");
             bundle.putString("titleString", "忘記密碼");
             intent.putExtras(bundle);

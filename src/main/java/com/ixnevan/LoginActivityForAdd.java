@@ -159,7 +159,9 @@ public class LoginActivityForAdd extends Activity {
             Bundle b = new Bundle();
             Intent intent = new Intent();
             b.putString("_content", "mode=signUp");
-            b.putString("_url", "http://203.0.113.10:8080/c047/nsst/mobile/login.php");
+            b.putString("_url", "http://" + (etIP.getText().toString().equals("") ? defaultIP : etIP.getText()) + ":"
+                    + (etPort.getText().toString().equals("") ? "8080" : etPort.getText()) + "/"
+                    + (etCode.getText().toString().equals("") ? "c047" : etCode.getText()) + "/nsst/mobile/login.php");
             b.putString("title", "postURL");
             b.putString("titleString", "註冊");
             intent.putExtras(b);
@@ -176,7 +178,9 @@ public class LoginActivityForAdd extends Activity {
             Bundle b = new Bundle();
             Intent intent = new Intent();
             b.putString("_content", "mode=forgotPassword");
-            b.putString("_url", "http://203.0.113.10:8080/c047/nsst/mobile/login.php");
+            b.putString("_url", "http://" + (etIP.getText().toString().equals("") ? defaultIP : etIP.getText()) + ":"
+                    + (etPort.getText().toString().equals("") ? "8080" : etPort.getText()) + "/"
+                    + (etCode.getText().toString().equals("") ? "c047" : etCode.getText()) + "/nsst/mobile/login.php");
             b.putString("title", "postURL");
             b.putString("titleString", "忘記密碼");
             intent.putExtras(b);

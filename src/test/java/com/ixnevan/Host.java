@@ -9,6 +9,10 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: run the main looper while replies arrive, follow started activities. */
@@ -44,6 +48,16 @@ class Host {
     /** The texts the activity shows. */
     static java.util.List<String> texts(Activity activity) {
         return stubserver.Screen.texts(activity);
+    }
+
+    /** Posts what DetailWebView posts for this intent (Robolectric's WebView loads nothing) and returns the page. */
+    static String page(Intent intent) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(intent.getStringExtra("_url")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(intent.getStringExtra("_content").getBytes(StandardCharsets.UTF_8));
+        if (!"text/html; charset=utf-8".equals(c.getContentType())) throw new AssertionError(c.getContentType());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static void type(Activity activity, int id, String text) {

@@ -125,6 +125,7 @@ public class PlatformServer {
     private PlatformServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(DATA, "seed.json").toPath()), StandardCharsets.UTF_8));
         mobile.put("login.php", new LoginPhp());
+        mobile.put("Setting.php", new SettingPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

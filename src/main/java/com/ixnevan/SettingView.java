@@ -81,7 +81,7 @@ public class SettingView extends Activity {
 	View.OnClickListener clickToOtherSetting = new View.OnClickListener() {
 		public void onClick(View v) {
 			Bundle loginBundle = new Bundle();
-			String _content = "func=" + "getSetting" + "&amp;user_id=" + spfs.getString("userid", "");
+			String _content = "func=" + "getSetting" + "&user_id=" + spfs.getString("userid", "");
 			String _indexheader = spfs.getString("platformurl", "");
 			String _url = _indexheader + "Setting.php";
 			loginBundle.clear();
@@ -456,7 +456,7 @@ public class SettingView extends Activity {
 
 		String encodedPlatformpw = spfs.getString("platformpw", "");
 		byte[] PPas = Base64.decode(encodedPlatformpw, Base64.DEFAULT);
-		byte[] PPaEn = Base64.encode(PPas, Base64.DEFAULT);
+		byte[] PPaEn = AESUtil.DecryptAES(PPas);
 		String platformPW = "";
 		try {
 			platformPW = new String(PPaEn, "UTF-8");

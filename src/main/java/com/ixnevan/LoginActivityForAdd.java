@@ -355,6 +355,7 @@ public class LoginActivityForAdd extends Activity {
                     if (isQuikLogin) {
                         IP = strIP;
                         Path = strPath;
+                        Port = strPort;
                         account = strUID;
                         password = LoginActivityForAdd.this.password;
                     } else {

@@ -3,8 +3,11 @@ package com.ixnevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.PlatformServer;
 
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeaderTest extends WithServer {
 
     private static final int[] ROWS = {R.id.btAboutCommunity01, R.id.btAboutCommunity02, R.id.btAboutCommunity03};
@@ -80,5 +88,42 @@ public class HeaderTest extends WithServer {
         Host.follow(switched, LoginActivity.class);
         assertEquals("", prefs().getString("platformacc", ""));
         assertFalse(prefs().getString("cbOftenUsed_comname_acc", "").contains("和平社區"));
+    }
+
+    @Test
+    public void aCommunityAddedByItsQuickLoginCodeJoinsTheList() throws Exception {
+        // the community to add runs on another platform host, shown by another phone
+        PlatformServer host = PlatformServer.start(0);
+        try {
+            String code = Host.quickLoginCode(Host.login(host.port(), "c047", "resident01", "home1234"));
+            prefs().edit().clear().commit();
+            HomePage peace = Host.login(server.port(), "c048", "resident01", "home5678");
+
+            // 新增 → 快速登入: the scanner hands back the code
+            peace.findViewById(R.id.imAbout).performClick();
+            peace.findViewById(R.id.btAddCommunity).performClick();
+            LoginActivityForAdd add = Host.follow(peace, LoginActivityForAdd.class);
+            stubserver.Screen.screenshot(add, "login_for_add");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            add.findViewById(R.id.btQuickLogin).performClick();
+            Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+            shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+            HomePage happy = Host.follow(add, HomePage.class);
+            assertEquals("47", prefs().getString("comid", ""));
+            assertEquals(String.valueOf(host.port()), prefs().getString("platformport", ""));
+            assertTrue(row(happy, "和平社區") >= 0 && row(happy, "幸福社區") >= 0);
+
+            // later: to the other community and back again
+            swipe(happy.findViewById(ROWS[row(happy, "和平社區")]), 100, 100);
+            HomePage switched = Host.follow(happy, HomePage.class);
+            assertEquals("48", prefs().getString("comid", ""));
+            int calls = host.log.size();
+            swipe(switched.findViewById(ROWS[row(switched, "幸福社區")]), 100, 100);
+            Host.follow(switched, HomePage.class);
+            assertEquals("47", prefs().getString("comid", ""));
+            assertTrue(host.log.size() > calls);
+        } finally {
+            host.stop();
+        }
     }
 }

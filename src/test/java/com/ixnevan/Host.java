@@ -4,8 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 
@@ -58,6 +67,18 @@ class Host {
         c.getOutputStream().write(intent.getStringExtra("_content").getBytes(StandardCharsets.UTF_8));
         if (!"text/html; charset=utf-8".equals(c.getContentType())) throw new AssertionError(c.getContentType());
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The quick-login link a logged-in phone shows (住戶條碼 → 帳號快速登入), read from its QR code. */
+    static String quickLoginCode(HomePage home) throws Exception {
+        home.findViewById(R.id.btRCode).performClick();
+        BarQRCode codes = follow(home, BarQRCode.class);
+        ((ListView) codes.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+        Bitmap code = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.imageQuickCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -13,14 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,16 +103,7 @@ public class LoginTest extends WithServer {
     @Test
     public void scanningTheQuickLoginCodeOfAnotherPhoneLogsIn() throws Exception {
         // the phone that is logged in shows its quick-login code (住戶條碼 → 帳號快速登入)
-        HomePage home = login("c047", "resident01", "home1234");
-        home.findViewById(R.id.btRCode).performClick();
-        BarQRCode codes = Host.follow(home, BarQRCode.class);
-        ListView list = codes.findViewById(R.id.listView1);
-        list.performItemClick(null, 2, 2);
-        Bitmap code = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.imageQuickCode)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        String text = Host.quickLoginCode(login("c047", "resident01", "home1234"));
 
         // a new phone scans it
         prefs().edit().clear().commit();

@@ -107,6 +107,13 @@ public class PlatformServer {
             return new Reply("application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
         }
 
+        /** A web page with this body, as DetailWebView shows it. */
+        public static Reply html(String body) {
+            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body + "</body></html>";
+            return new Reply("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+
         public static Reply status(int status, String message) throws JSONException {
             return json(new JSONObject().put("status", status).put("message", message));
         }
@@ -124,6 +131,7 @@ public class PlatformServer {
         for (String page : new String[] {"CommonList.php", "CommunityNews.php", "SocialPlace.php", "ComService.php", "ActivityPublish.php", "Order.php"}) {
             mobile.put(page, new WebPage(page));
         }
+        mobile.put("Setting.php", new SettingPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 
 class WebPage implements PlatformServer.Endpoint {
 
@@ -26,9 +25,9 @@ class WebPage implements PlatformServer.Endpoint {
         String func = call.param("func");
         JSONObject funcs = call.community.getJSONObject("pages").optJSONObject(endpoint);
         String area = func.replace("_Global", "_Area");
-        if (funcs == null || !funcs.has(area)) return page("不支援的功能");
+        if (funcs == null || !funcs.has(area)) return PlatformServer.Reply.html("不支援的功能");
         JSONObject user = call.user(call.params.containsKey("user_id") ? call.param("user_id") : call.param("userid"));
-        if (user == null) return page("使用者不存在");
+        if (user == null) return PlatformServer.Reply.html("使用者不存在");
 
         StringBuilder body = new StringBuilder("<h3>" + user.getString("name") + " 您好</h3>");
         boolean points = func.equals("getOverview") || func.equals("getPointManage");
@@ -57,12 +56,6 @@ class WebPage implements PlatformServer.Endpoint {
         } else if (!points) {
             body.append("<p>目前沒有資料</p>");
         }
-        return page(body.toString());
-    }
-
-    private static PlatformServer.Reply page(String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body + "</body></html>";
-        return new PlatformServer.Reply("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return PlatformServer.Reply.html(body.toString());
     }
 }

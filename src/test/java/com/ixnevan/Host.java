@@ -4,11 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: run the main looper while replies arrive, follow started activities. */
@@ -44,6 +57,28 @@ class Host {
     /** The texts the activity shows. */
     static java.util.List<String> texts(Activity activity) {
         return stubserver.Screen.texts(activity);
+    }
+
+    /** Posts what DetailWebView posts for this intent (Robolectric's WebView loads nothing) and returns the page. */
+    static String page(Intent intent) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(intent.getStringExtra("_url")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(intent.getStringExtra("_content").getBytes(StandardCharsets.UTF_8));
+        if (!"text/html; charset=utf-8".equals(c.getContentType())) throw new AssertionError(c.getContentType());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The quick-login link a logged-in phone shows (住戶條碼 → 帳號快速登入), read from its QR code. */
+    static String quickLoginCode(HomePage home) throws Exception {
+        home.findViewById(R.id.btRCode).performClick();
+        BarQRCode codes = follow(home, BarQRCode.class);
+        ((ListView) codes.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+        Bitmap code = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.imageQuickCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -131,6 +131,7 @@ public class PlatformServer {
         for (String page : new String[] {"CommonList.php", "CommunityNews.php", "SocialPlace.php", "ComService.php", "ActivityPublish.php", "Order.php"}) {
             mobile.put(page, new WebPage(page));
         }
+        mobile.put("CommonList.php", new CommonListPhp());
         mobile.put("Setting.php", new SettingPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -132,6 +132,10 @@ public class PlatformServer {
             mobile.put(page, new WebPage(page));
         }
         mobile.put("Setting.php", new SettingPhp());
+        mobile.put("CommunityNews.php", new CommunityNewsPhp());
+        mobile.put("WenlinNews.php", new WenlinNewsPhp());
+        mobile.put("ComRules.php", new ComRulesPhp());
+        mobile.put("SocialPlace.php", new SocialPlacePhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

@@ -310,6 +310,7 @@ public class DetailWebView extends Activity implements OnClickListener {
 				tvTitle.setText(bundle.getString("titleString"));
 				webView.postUrl(bundle.getString("_url"), EncodingUtils.getBytes(bundle.getString("_content"), "BASE64"));
 				isOnlywebView = true;
+				setResult(1);
 				if (bundle.getString("titleString").equals("註冊") || bundle.getString("titleString").equals("忘記密碼")) {
 					findViewById(R.id.LLTabContent).setVisibility(View.GONE);
 				}

@@ -238,7 +238,7 @@ public class ThreeInfoList extends Activity {
                 btSort4.setText("主題");
                 btSort1.setText("公告日期");
             }else if(func.equals("activity")){
-                strTitle = "活動";
+                strTitle = "社區活動";
                 ((TextView) this.findViewById(R.id.tvTitle)).setText("活動");
                 btSort2.setVisibility(View.GONE);
                 btSort4.setText("活動名稱");
@@ -264,7 +264,7 @@ public class ThreeInfoList extends Activity {
                 ((TextView) this.findViewById(R.id.tvTitle)).setText("好康");
                 btSort4.setText("主題");
                 btSort2.setVisibility(View.GONE);
-                btSort1.setOnClickListener(this.clickToSortTitle);
+                btSort1.setOnClickListener(this.clickToSortDate);
                 btSort1.setText("截止日期");
             }else if(func.equals("getAboutInfo")){
                 strTitle = "好康";
@@ -2163,8 +2163,8 @@ public class ThreeInfoList extends Activity {
                 Log.d("Volley", "response : " + response);
             }
             String[] keys = {"mode", "func", "comid", "userid"};
-            String[] values = {"CommonList", func, userInfo.get_comid(), userInfo.get_userid()};
-            volleyNC.getFeatureData(keys, values, "CommonList.php", volleyResponseString, volleyResponseError);
+            String[] values = {mod.equals("Community") ? "CommunityNews" : "CommonList", func, userInfo.get_comid(), userInfo.get_userid()};
+            volleyNC.getFeatureData(keys, values, mod.equals("Community") ? "CommunityNews.php" : "CommonList.php", volleyResponseString, volleyResponseError);
         }
     };
 

@@ -137,6 +137,11 @@ public class PlatformServer {
         mobile.put("WenlinNews.php", new WenlinNewsPhp());
         mobile.put("ComRules.php", new ComRulesPhp());
         mobile.put("SocialPlace.php", new SocialPlacePhp());
+        mobile.put("Email.php", new MailPhp("Email", "getEmailList", "mail", "寄件人"));
+        mobile.put("Guest.php", new MailPhp("Guest", "getGuestList", "guest", "訪客"));
+        mobile.put("Keeper.php", new MailPhp("Keeper", "getKeeperList", "keeper", "寄件人"));
+        mobile.put("NoticeList.php", new NoticeListPhp());
+        mobile.put("Camera.php", new CameraPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

@@ -59,7 +59,7 @@ public class LoginTest extends WithServer {
         assertTrue(icons.containsAll(java.util.Arrays.asList(0xFFFF7043, 0xFF29B6F6, 0xFFFFCA28, 0xFF8D6E63, 0xFF66BB6A, 0xFFAB47BC)));
         assertTrue(prefs().getBoolean("isshow_pubFacility", false));
 
-        // red counts: mail 2 unread for this resident, keeper 1, notice 2 of 3 (one read)
+        // red counts: mail 2 unread for this resident, keeper 1, notice 2
         assertEquals(2, prefs().getInt("mail_Num", -1));
         assertEquals(2, prefs().getInt("notice_Num", -1));
         assertEquals(1, prefs().getInt("keeper_Num", -1));

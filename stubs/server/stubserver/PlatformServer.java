@@ -38,10 +38,13 @@ public class PlatformServer {
     public static class Call {
         public final String host;
         public final Map<String, String> params = new HashMap<>();
+        /** The file parts of a multipart post, by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
         public final JSONObject community;
         public final PlatformServer server;
 
-        Call(PlatformServer server, JSONObject community, HttpExchange ex, String body) {
+        Call(PlatformServer server, JSONObject community, HttpExchange ex, byte[] raw) {
+            String body = new String(raw, StandardCharsets.UTF_8);
             this.server = server;
             this.community = community;
             String h = ex.getRequestHeaders().getFirst("Host");
@@ -58,8 +61,23 @@ public class PlatformServer {
                 } catch (JSONException e) {
                     // not a JSON object: the endpoint sees no parameters
                 }
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseParts(raw, type.replaceAll(".*boundary=([^;]+).*", "$1"));
             } else {
                 parseForm(body);
+            }
+        }
+
+        /** A multipart post: its text parts become parameters, its file parts files. */
+        private void parseParts(byte[] raw, String boundary) {
+            String text = new String(raw, StandardCharsets.ISO_8859_1); // one char a byte
+            for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part);
+                if (head < 0 || !name.find() || name.start() > head) continue;
+                byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, head).contains("filename=")) files.put(name.group(1), value);
+                else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
             }
         }
 
@@ -81,6 +99,11 @@ public class PlatformServer {
         /** The address of a picture this server serves for the community. */
         public String pictureUrl(String file) {
             return "http://" + host + "/" + community.optString("code") + "/img/" + file;
+        }
+
+        /** The address of a file uploaded to this server. */
+        public String uploadUrl(String name) {
+            return "http://" + host + "/" + community.optString("code") + "/uploads/" + name;
         }
 
         /** The user with this id in the community, or null. */
@@ -122,12 +145,15 @@ public class PlatformServer {
     private final HttpServer http;
     private final JSONObject data;
     private final Map<String, Endpoint> mobile = new HashMap<>();
+    /** The files uploaded through uploadfile.php, by the name the server gave them. */
+    final Map<String, byte[]> uploads = new HashMap<>();
     /** Every request received, "METHOD path", for tests that check where the app went. */
     public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     private PlatformServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(DATA, "seed.json").toPath()), StandardCharsets.UTF_8));
         mobile.put("login.php", new LoginPhp());
+        mobile.put("uploadfile.php", new UploadPhp());
         for (String page : new String[] {"CommonList.php", "CommunityNews.php", "SocialPlace.php", "ComService.php", "ActivityPublish.php", "Order.php"}) {
             mobile.put(page, new WebPage(page));
         }
@@ -181,7 +207,7 @@ public class PlatformServer {
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] body = readAll(ex.getRequestBody());
             String[] parts = ex.getRequestURI().getPath().split("/");
             log.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
             // parts: "", code, area, ...
@@ -193,6 +219,12 @@ public class PlatformServer {
                 reply = file.isFile() && !parts[3].contains("..")
                         ? new Reply("image/png", Files.readAllBytes(file.toPath()))
                         : Reply.status(0, "找不到圖片");
+            } else if (parts[2].equals("uploads") && parts.length == 4) {
+                byte[] file;
+                synchronized (this) {
+                    file = uploads.get(parts[3]);
+                }
+                reply = file != null ? new Reply("image/jpeg", file) : Reply.status(0, "找不到圖片");
             } else if (parts.length == 5 && parts[2].equals("nsst") && parts[3].equals("mobile") && mobile.containsKey(parts[4])) {
                 Call call = new Call(this, community, ex, body);
                 synchronized (this) {

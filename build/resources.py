@@ -2,10 +2,13 @@
 """Build step run by Maven (generate-sources): unpacks the AARs that Maven copied,
 puts their classes on the class path, adapts their resources for Debian's aapt,
 runs aapt for R and the resource table, and writes Robolectric's test_config.properties.
+The app's assets go to aapt and Robolectric as target/assets: src/main/assets plus pdf.js
+(pdfjs/build/pdf.min.js and pdf.worker.min.js, which pdfjs/web/viewer.html loads), taken from npm's
+pdfjs-dist (fetched with `npm pack` into target/, not committed).
 
 Usage: resources.py <project dir> <target dir>
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, tarfile, zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # The first commit holds this library's R (src/main/java/com/google/android/play/corecommon/R.java).
@@ -19,6 +22,9 @@ apk = os.path.join(target, "resources.ap_")
 manifest = os.path.join(project, "src", "main", "AndroidManifest.xml")
 app_res = os.path.join(project, "src", "main", "res")
 assets = os.path.join(project, "src", "main", "assets")
+merged_assets = os.path.join(target, "assets")
+# The last pdfjs-dist line whose build/ still holds pdf.min.js and pdf.worker.min.js.
+PDFJS = "3.11.174"
 
 
 def newest(paths):
@@ -90,6 +96,21 @@ def package_of(aar_dir):
     return m.group(1) if m else None
 
 
+def merge_assets():
+    shutil.rmtree(merged_assets, ignore_errors=True)
+    shutil.copytree(assets, merged_assets)
+    tgz = os.path.join(target, "pdfjs-dist-%s.tgz" % PDFJS)
+    if not os.path.exists(tgz):
+        subprocess.run(["npm", "pack", "pdfjs-dist@" + PDFJS, "--pack-destination", target, "--prefer-offline", "--silent"],
+                       check=True, stdout=subprocess.DEVNULL)
+    with tarfile.open(tgz) as t:
+        for name in ("pdf.min.js", "pdf.worker.min.js"):
+            dst = os.path.join(merged_assets, "pdfjs", "build", name)
+            os.makedirs(os.path.dirname(dst), exist_ok=True)
+            with open(dst, "wb") as fh:
+                fh.write(t.extractfile("package/build/" + name).read())
+
+
 def main():
     stamp = os.path.join(target, "aars", ".stamp")
     inputs = [app_res, manifest, assets, os.path.join(project, "pom.xml"), __file__]
@@ -118,8 +139,8 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest, "-S", app_res]
     for d in res_dirs:
         cmd += ["-S", d]
-    if os.path.isdir(assets):
-        cmd += ["-A", assets]
+    merge_assets()
+    cmd += ["-A", merged_assets]
     cmd += ["-I", FRAMEWORK, "-J", gen, "-F", apk, "--extra-packages", ":".join(packages)]
     subprocess.run(cmd, check=True)
     config = os.path.join(test_classes, "com", "android", "tools")
@@ -127,8 +148,7 @@ def main():
     with open(os.path.join(config, "test_config.properties"), "w") as fh:
         fh.write("android_resource_apk=%s\n" % apk)
         fh.write("android_merged_manifest=%s\n" % manifest)
-        if os.path.isdir(assets):
-            fh.write("android_merged_assets=%s\n" % assets)
+        fh.write("android_merged_assets=%s\n" % merged_assets)
         fh.write("android_custom_package=com.ixnevan\n")
     open(stamp, "w").close()
 

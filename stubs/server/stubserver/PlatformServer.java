@@ -132,6 +132,9 @@ public class PlatformServer {
             mobile.put(page, new WebPage(page));
         }
         mobile.put("Setting.php", new SettingPhp());
+        mobile.put("Album.php", new AlbumPhp());
+        mobile.put("Document.php", new DocumentPhp());
+        mobile.put("CameraList.php", new CameraListPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -181,7 +184,7 @@ public class PlatformServer {
             } else if (parts[2].equals("img") && parts.length == 4) {
                 File file = new File(new File(DATA, "img"), parts[3]);
                 reply = file.isFile() && !parts[3].contains("..")
-                        ? new Reply("image/png", Files.readAllBytes(file.toPath()))
+                        ? new Reply(java.net.URLConnection.guessContentTypeFromName(parts[3]), Files.readAllBytes(file.toPath()))
                         : Reply.status(0, "找不到圖片");
             } else if (parts.length == 5 && parts[2].equals("nsst") && parts[3].equals("mobile") && mobile.containsKey(parts[4])) {
                 Call call = new Call(this, community, ex, body);

@@ -24,8 +24,7 @@ class CameraPhp implements PlatformServer.Endpoint {
 
     @Override
     public PlatformServer.Reply handle(PlatformServer.Call call) throws JSONException {
-        JSONObject cameras = call.community.optJSONObject("cameras");
-        JSONObject camera = cameras == null ? null : cameras.optJSONObject(call.param("id"));
+        JSONObject camera = CameraListPhp.camera(call.community, call.param("id"));
         if (camera == null) return PlatformServer.Reply.status(0, "找不到攝影機");
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {

@@ -34,8 +34,7 @@ class NoticeListPhp implements PlatformServer.Endpoint {
         JSONArray rows = new JSONArray();
         for (JSONObject notice : notices.subList(from, to)) {
             String page = "<p>" + notice.getString("text") + "</p>";
-            JSONObject camera = call.community.optJSONObject("cameras") == null ? null
-                    : call.community.getJSONObject("cameras").optJSONObject(notice.optString("camera"));
+            JSONObject camera = CameraListPhp.camera(call.community, notice.optString("camera"));
             if (camera != null) {
                 page += "<p>攝影機：" + camera.getString("name") + "</p><hr><img src=\"http://" + call.host + "/"
                         + call.community.getString("code") + "/nsst/mobile/Camera.php?id=" + notice.getString("camera") + "\">";

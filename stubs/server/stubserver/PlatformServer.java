@@ -168,6 +168,9 @@ public class PlatformServer {
         mobile.put("Keeper.php", new MailPhp("Keeper", "getKeeperList", "keeper", "寄件人"));
         mobile.put("NoticeList.php", new NoticeListPhp());
         mobile.put("Camera.php", new CameraPhp());
+        mobile.put("Album.php", new AlbumPhp());
+        mobile.put("Document.php", new DocumentPhp());
+        mobile.put("CameraList.php", new CameraListPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -217,7 +220,7 @@ public class PlatformServer {
             } else if (parts[2].equals("img") && parts.length == 4) {
                 File file = new File(new File(DATA, "img"), parts[3]);
                 reply = file.isFile() && !parts[3].contains("..")
-                        ? new Reply("image/png", Files.readAllBytes(file.toPath()))
+                        ? new Reply(java.net.URLConnection.guessContentTypeFromName(parts[3]), Files.readAllBytes(file.toPath()))
                         : Reply.status(0, "找不到圖片");
             } else if (parts[2].equals("uploads") && parts.length == 4) {
                 byte[] file;

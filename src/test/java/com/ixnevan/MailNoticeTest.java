@@ -191,7 +191,7 @@ public class MailNoticeTest extends WithServer {
         Intent opened = shadowOf(list).getNextStartedActivity();
         ActivityController<AlarmDetailActivity> alarm = Robolectric.buildActivity(AlarmDetailActivity.class, opened).setup();
         String texts = Host.texts(alarm.get()).toString();
-        assertTrue(texts, texts.contains("訊息通知") && texts.contains("大門異常開啟 20:42") && texts.contains("攝影機：大門"));
+        assertTrue(texts, texts.contains("訊息通知") && texts.contains("大門異常開啟 20:42") && texts.contains("攝影機：大廳"));
         View stream = ((android.view.ViewGroup) alarm.get().findViewById(R.id.fldetail)).getChildAt(1);
         assertTrue(Host.idleUntil(() -> stream.getForeground() != null));
         int frame = Display.shown.getPixel(160, 200); // below the moving bar: the camera's colour 0x3949AB

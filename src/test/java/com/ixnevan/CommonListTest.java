@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,21 +40,10 @@ import java.util.function.Predicate;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonListTest extends WithServer {
 
-    private static View wiredTo(View root, View.OnClickListener listener) {
-        if (shadowOf(root).getOnClickListener() == listener) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = wiredTo(((ViewGroup) root).getChildAt(i), listener);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Logs the resident in, taps the home button wired to the named listener and builds the screen it opens. */
     private <T extends android.app.Activity> T tapHome(Function<HomePage, View.OnClickListener> listener, Class<T> opens) {
         HomePage home = Host.login(server.port(), "c047", "resident01", "home1234");
-        View[] button = new View[1];
-        assertTrue(Host.idleUntil(() -> home.viewList.stream().anyMatch(p -> (button[0] = wiredTo(p, listener.apply(home))) != null)));
-        button[0].performClick();
+        Host.homeButton(home, listener.apply(home)).performClick();
         return Host.follow(home, opens);
     }
 
@@ -98,7 +86,7 @@ public class CommonListTest extends WithServer {
     @Test
     public void aLostItemShowsItsDetailsAndTheServedPicture() throws Exception {
         featureButtonView menu = tapHome(home -> home.clickToService, featureButtonView.class);
-        wiredTo(menu.getWindow().getDecorView(), menu.clickToLostFound).performClick();
+        Host.wiredTo(menu.getWindow().getDecorView(), menu.clickToLostFound).performClick();
         ThreeInfoList list = Host.follow(menu, ThreeInfoList.class);
         ListView rows = rows(list, 2, "失物招領", "藍色雨傘", "招領中", "悠遊卡", "已領取");
         sortsTurnOver(list, R.id.button1, R.id.button2, R.id.button3, R.id.button4);

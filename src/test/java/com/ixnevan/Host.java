@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +54,35 @@ class Host {
         });
         if (next[0] == null) throw new AssertionError(from.getClass().getSimpleName() + " didn't start " + target.getSimpleName());
         return Robolectric.buildActivity(target, next[0]).setup().get();
+    }
+
+    /** The view under root that the code wired to this listener, or null. */
+    static View wiredTo(View root, View.OnClickListener listener) {
+        if (shadowOf(root).getOnClickListener() == listener) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = wiredTo(((ViewGroup) root).getChildAt(i), listener);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The home page's button wired to this listener, once the server's showIcon reply has placed it. */
+    static View homeButton(HomePage home, View.OnClickListener listener) {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (View page : home.viewList) if (found[0] == null) found[0] = wiredTo(page, listener);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The home page's i-th button, once the server's showIcon reply has shown it. */
+    static View homeButton(HomePage home, int i) {
+        if (!idleUntil(() -> home.viewList.size() > i / 9
+                && home.viewList.get(i / 9).findViewById(home.HomePageButton[i]).getVisibility() == View.VISIBLE)) {
+            throw new AssertionError("home button " + i + " didn't show");
+        }
+        return home.viewList.get(i / 9).findViewById(home.HomePageButton[i]);
     }
 
     /** The texts the activity shows. */

@@ -74,12 +74,8 @@ public class MailNoticeTest extends WithServer {
 
     private HomePage home() {
         HomePage home = Host.login(server.port(), "c047", "resident01", "home1234");
-        assertTrue(Host.idleUntil(() -> button(home, 14).getVisibility() == View.VISIBLE));
+        Host.homeButton(home, 14);
         return home;
-    }
-
-    private static View button(HomePage home, int i) {
-        return home.viewList.get(i / 9).findViewById(home.HomePageButton[i]);
     }
 
     /** Back on the home page, it asks for the counts again. */
@@ -130,7 +126,7 @@ public class MailNoticeTest extends WithServer {
             TextView count = home.viewList.get((int) l[0] / 9).findViewById((int) l[1]);
             assertEquals(feature.equals("keeper") ? "1" : "2", count.getText().toString());
 
-            button(home, (int) l[0]).performClick();
+            Host.homeButton(home, (int) l[0]).performClick();
             ThreeInfoList list = Host.follow(home, ThreeInfoList.class);
             ListView rows = list.findViewById(R.id.listView1);
             assertTrue(Host.idleUntil(() -> rows.getAdapter().getCount() == senders.length));
@@ -173,7 +169,7 @@ public class MailNoticeTest extends WithServer {
     public void noticesLoadByPagesMergeRepeatsAndAnAlarmPlaysItsCamera() throws Exception {
         HomePage home = home();
         assertEquals("2", ((TextView) home.viewList.get(1).findViewById(R.id.tx015)).getText().toString());
-        button(home, 14).performClick();
+        Host.homeButton(home, 14).performClick();
         ThreeInfoList list = Host.follow(home, ThreeInfoList.class);
         ListView rows = list.findViewById(R.id.listView1);
         // page 1: the 10 newest of 13; the two 大門警報 of 2024-09-01 show as one row

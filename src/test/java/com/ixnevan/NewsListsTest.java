@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,15 +40,8 @@ public class NewsListsTest extends WithServer {
             R.id.btFeatureBtn05, R.id.btFeatureBtn06};
     private static final int[] SORTS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
 
-    /** The home page's i-th button, once the server's showIcon reply has shown it. */
-    private static View homeButton(HomePage home, int i) {
-        assertTrue(Host.idleUntil(() -> home.viewList.size() > i / 9
-                && home.viewList.get(i / 9).findViewById(home.HomePageButton[i]).getVisibility() == View.VISIBLE));
-        return home.viewList.get(i / 9).findViewById(home.HomePageButton[i]);
-    }
-
     private static featureButtonView menu(HomePage home, int i) {
-        homeButton(home, i).performClick();
+        Host.homeButton(home, i).performClick();
         return Host.follow(home, featureButtonView.class);
     }
 
@@ -130,7 +122,7 @@ public class NewsListsTest extends WithServer {
     @Test
     public void wenlinRulesVoteAndCityHallListsShowTheServersRows() throws Exception {
         HomePage home = Host.login(server.port(), "c047", "admin01", "admin123");
-        homeButton(home, 19).performClick();
+        Host.homeButton(home, 19).performClick();
         checkList(home, R.id.btGetHotNews, "WenlinNews.php", "getHotNews", "熱銷個案", "文林苑 三房 2,380 萬", "文林苑 兩房 1,560 萬");
         checkList(home, R.id.btGetNews, "WenlinNews.php", "getNews", "最新消息", "接待中心中秋連假照常營業", "樣品屋開放參觀");
 

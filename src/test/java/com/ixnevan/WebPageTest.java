@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -64,26 +63,6 @@ public class WebPageTest extends WithServer {
         }
     }
 
-    /** The button under root that the code wired to this listener, or null. */
-    private static View wiredTo(View root, View.OnClickListener listener) {
-        if (shadowOf(root).getOnClickListener() == listener) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = wiredTo(((ViewGroup) root).getChildAt(i), listener);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The home page's button for this listener, once the server's showIcon reply has placed it. */
-    private static View homeButton(HomePage home, View.OnClickListener listener) {
-        View[] found = new View[1];
-        Host.idleUntil(() -> {
-            for (View page : home.viewList) if (found[0] == null) found[0] = wiredTo(page, listener);
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -117,7 +96,7 @@ public class WebPageTest extends WithServer {
     @Test
     public void aHomeButtonOpensItsServerPage() throws Exception {
         HomePage home = Host.login(server.port(), "c047", "resident01", "home1234");
-        homeButton(home, home.clickToNeighborhood).performClick();
+        Host.homeButton(home, home.clickToNeighborhood).performClick();
         DetailWebView web = Host.follow(home, DetailWebView.class);
 
         assertTrue(Host.texts(web).contains("里鄰專區"));
@@ -127,9 +106,9 @@ public class WebPageTest extends WithServer {
     @Test
     public void theForumOfTheFeatureMenuShowsThisUsersPage() throws Exception {
         HomePage home = Host.login(server.port(), "c047", "resident01", "home1234");
-        homeButton(home, home.clickToSocialPlace).performClick();
+        Host.homeButton(home, home.clickToSocialPlace).performClick();
         featureButtonView menu = Host.follow(home, featureButtonView.class);
-        wiredTo(menu.getWindow().getDecorView(), menu.clickToForum).performClick();
+        Host.wiredTo(menu.getWindow().getDecorView(), menu.clickToForum).performClick();
         DetailWebView web = Host.follow(menu, DetailWebView.class);
 
         assertTrue(Host.texts(web).contains("討論區"));

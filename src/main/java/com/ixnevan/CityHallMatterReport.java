@@ -220,8 +220,8 @@ public class CityHallMatterReport extends AppCompatActivity {
         RelativeLayout rlStartDate = findViewById(R.id.RLStartDate);
         RelativeLayout rlWorkStatus = findViewById(R.id.RLWorkStatus);
         // CityHall shows the handler field and hides start date and status. WorkPlan hides handler
-        // and status. WorkJournal hides only handler. The title is 工作計畫 only for WorkPlan and 工作日誌
-        // otherwise.
+        // and status. WorkJournal hides only handler. The title is 工作計畫 for WorkPlan, 市府交辦 for
+        // CityHall and 工作日誌 otherwise.
         if (mod.equals("CityHall")) {
             tvSubject.setText("交辦主旨");
             tvEndDate.setText("預計完成");
@@ -236,7 +236,7 @@ public class CityHallMatterReport extends AppCompatActivity {
 
         }
         //標題
-        String tvTitle = mod.equals("WorkPlan") ? "工作計畫" : "工作日誌";
+        String tvTitle = mod.equals("WorkPlan") ? "工作計畫" : mod.equals("CityHall") ? "市府交辦" : "工作日誌";
 
         TextView tvPageUp = findViewById(R.id.tvTitle);
         tvPageUp.setText(tvTitle);

@@ -183,10 +183,10 @@ public class OrderHomeService extends Activity {
 						int hour = timePickerOrder.getCurrentHour();
 						int minute = timePickerOrder.getCurrentMinute();
 						String ampm = "am";
-						// Hours 0 to 12 keep "am", so 12:30 shows as 12:30am and 00:15 as 00:15am;
-						// 13:05 becomes 01:05pm.
-						if (hour > 12) {
-							hour = hour - 12;
+						// Hours 0 to 11 keep "am" (00:15 shows as 00:15am); 12:30 becomes 12:30pm
+						// and 13:05 01:05pm.
+						if (hour >= 12) {
+							hour = hour > 12 ? hour - 12 : hour;
 							ampm = "pm";
 						}
 						strTime = String.format("%02d",hour) + ":" + String.format("%02d",minute) + ampm;
@@ -283,9 +283,8 @@ public class OrderHomeService extends Activity {
 					}
 					btSendOrder.setClickable(true);
 					listService.setAdapter(serviceListAdapter);
-					// Height is the list's current height times the number of services; before
-					// layout the height can be 0, which gives a list of height 0.
-					listService.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, listService.getHeight()*servicearray.length(),1.0f));
+					// Height is the list's height in the layout (one row) times the number of services.
+					listService.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, listService.getLayoutParams().height*servicearray.length(),1.0f));
 				}
 				else
 				{

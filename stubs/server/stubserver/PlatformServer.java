@@ -173,6 +173,7 @@ public class PlatformServer {
         mobile.put("CameraList.php", new CameraListPhp());
         mobile.put("MatterAssigned.php", new MatterAssignedPhp());
         mobile.put("RepairService.php", new RepairServicePhp());
+        mobile.put("ComService.php", new ComServicePhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

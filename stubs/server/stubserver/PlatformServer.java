@@ -171,6 +171,7 @@ public class PlatformServer {
         mobile.put("Album.php", new AlbumPhp());
         mobile.put("Document.php", new DocumentPhp());
         mobile.put("CameraList.php", new CameraListPhp());
+        mobile.put("Work.php", new WorkPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

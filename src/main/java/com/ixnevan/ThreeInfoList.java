@@ -832,7 +832,7 @@ public class ThreeInfoList extends Activity {
             }
         }else if (mod.equals("WorkJournal")) {// 工作日誌
             btSort2.setOnClickListener(this.clickToSortStatus);
-            btSort1.setOnClickListener(this.clickToSortDate);
+            btSort1.setOnClickListener(this.clickToSortTime);
             btSort3.setVisibility(View.GONE);
             btSort4.setOnClickListener(this.clickToSortTitle);
             btSort2.setText("處理狀態");
@@ -855,7 +855,7 @@ public class ThreeInfoList extends Activity {
             volleyNC.getFeatureData(keys, values, "Work.php", volleyResponseStringWork, volleyResponseError);
         }else if (mod.equals("WorkPlan")) {// 工作計畫
             btSort2.setVisibility(View.GONE);
-            btSort1.setOnClickListener(this.clickToSortDate);
+            btSort1.setOnClickListener(this.clickToSortTime);
             btSort3.setVisibility(View.GONE);
             btSort4.setOnClickListener(this.clickToSortTitle);
             btSort1.setText("反應時間");

@@ -171,13 +171,10 @@ public class PlatformServer {
         mobile.put("Album.php", new AlbumPhp());
         mobile.put("Document.php", new DocumentPhp());
         mobile.put("CameraList.php", new CameraListPhp());
-<<<<<<< HEAD
         mobile.put("MatterAssigned.php", new MatterAssignedPhp());
         mobile.put("RepairService.php", new RepairServicePhp());
         mobile.put("ComService.php", new ComServicePhp());
-=======
         mobile.put("Work.php", new WorkPhp());
->>>>>>> wt-work
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

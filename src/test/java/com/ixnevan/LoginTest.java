@@ -72,7 +72,8 @@ public class LoginTest extends WithServer {
         Host.fillLogin(login, server.port(), "c047", "resident01", "wrong");
         login.findViewById(R.id.btLogin).performClick();
 
-        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
         assertEquals("帳號或密碼錯誤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());

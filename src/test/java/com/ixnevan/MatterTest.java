@@ -152,8 +152,7 @@ public class MatterTest extends WithServer {
     @Test
     public void aCityHallMatterNeedsSubjectHandlerAndDueDateThenIsListed() throws Exception {
         HomePage home = Host.login(server.port(), "c047", "admin01", "admin123");
-        assertTrue(Host.idleUntil(() -> home.viewList.size() > 5));
-        home.viewList.get(5).findViewById(home.HomePageButton[50]).performClick();
+        Host.homeButton(home, home.clickToCityHall).performClick();
         featureButtonView menu = Host.follow(home, featureButtonView.class);
         ThreeInfoList list = list(menu, menu.findViewById(R.id.btFeatureBtn01), "登革熱孳生源清除", "消防安全檢查");
         assertEquals("市府交辦", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());

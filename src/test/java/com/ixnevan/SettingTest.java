@@ -70,7 +70,7 @@ public class SettingTest extends WithServer {
         Host.fillLogin(login, server.port(), "c047", "resident01", "home1234");
         login.findViewById(R.id.btLogin).performClick();
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null));
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
         assertEquals("帳號或密碼錯誤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 

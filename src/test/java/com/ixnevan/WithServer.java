@@ -17,6 +17,10 @@ abstract class WithServer {
     @Before
     public void startServer() throws Exception {
         server = PlatformServer.start(0);
+        // a new app process: FileProvider keeps its roots (this test's files folder) in a static cache
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

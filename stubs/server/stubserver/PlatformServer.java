@@ -145,6 +145,8 @@ public class PlatformServer {
     private final HttpServer http;
     private final JSONObject data;
     private final Map<String, Endpoint> mobile = new HashMap<>();
+    /** The endpoints under the public path ({publicpath}/public/X.php). */
+    private final Map<String, Endpoint> open = new HashMap<>();
     /** The files uploaded through uploadfile.php, by the name the server gave them. */
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Every request received, "METHOD path", for tests that check where the app went. */
@@ -175,6 +177,7 @@ public class PlatformServer {
         mobile.put("RepairService.php", new RepairServicePhp());
         mobile.put("ComService.php", new ComServicePhp());
         mobile.put("Work.php", new WorkPhp());
+        open.put("PubFacility.php", new PubFacilityPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -236,6 +239,11 @@ public class PlatformServer {
                 Call call = new Call(this, community, ex, body);
                 synchronized (this) {
                     reply = mobile.get(parts[4]).handle(call);
+                }
+            } else if (parts.length == 4 && parts[2].equals("public") && open.containsKey(parts[3])) {
+                Call call = new Call(this, community, ex, body);
+                synchronized (this) {
+                    reply = open.get(parts[3]).handle(call);
                 }
             } else {
                 reply = Reply.status(0, "不支援的功能");

@@ -42,6 +42,8 @@ public class PlatformServer {
         public final Map<String, byte[]> files = new HashMap<>();
         public final JSONObject community;
         public final PlatformServer server;
+        /** For {code}/api/ calls: the route after api/ (e.g. "restful/mobile/ba/energy/trends"). */
+        public String route = "";
 
         Call(PlatformServer server, JSONObject community, HttpExchange ex, byte[] raw) {
             String body = new String(raw, StandardCharsets.UTF_8);
@@ -145,6 +147,8 @@ public class PlatformServer {
     private final HttpServer http;
     private final JSONObject data;
     private final Map<String, Endpoint> mobile = new HashMap<>();
+    /** The route groups under {code}/api/, by the route they start with (the longest that fits answers). */
+    private final Map<String, Endpoint> api = new HashMap<>();
     /** The endpoints under the public path ({publicpath}/public/X.php). */
     private final Map<String, Endpoint> open = new HashMap<>();
     /** The files uploaded through uploadfile.php, by the name the server gave them. */
@@ -240,6 +244,12 @@ public class PlatformServer {
                 synchronized (this) {
                     reply = mobile.get(parts[4]).handle(call);
                 }
+            } else if (parts[2].equals("api") && api(ex.getRequestURI().getPath()) != null) {
+                Call call = new Call(this, community, ex, body);
+                call.route = ex.getRequestURI().getPath().substring(parts[1].length() + 6);
+                synchronized (this) {
+                    reply = api(ex.getRequestURI().getPath()).handle(call);
+                }
             } else if (parts.length == 4 && parts[2].equals("public") && open.containsKey(parts[3])) {
                 Call call = new Call(this, community, ex, body);
                 synchronized (this) {
@@ -257,6 +267,15 @@ public class PlatformServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.bytes);
         }
+    }
+
+    /** The api route group that answers this path ("/{code}/api/..."), or null. */
+    private Endpoint api(String path) {
+        String route = path.substring(path.indexOf("/api/") + 5), best = null;
+        for (String prefix : api.keySet()) {
+            if (route.startsWith(prefix) && (best == null || prefix.length() > best.length())) best = prefix;
+        }
+        return best == null ? null : api.get(best);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

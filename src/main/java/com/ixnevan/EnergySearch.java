@@ -252,10 +252,9 @@ public class EnergySearch extends AppCompatActivity {
                     EnergyMonitorModel rm1 = (EnergyMonitorModel) arg0;
                     EnergyMonitorModel rm2 = (EnergyMonitorModel) arg1;
                     if (isDateSort) {
-                        // The values are compared as strings, so "10" sorts before "9".
-                        return rm1.value.compareTo(rm2.value);
+                        return Double.compare(Double.parseDouble(rm1.value), Double.parseDouble(rm2.value));
                     } else {
-                        return rm2.value.compareTo(rm1.value);
+                        return Double.compare(Double.parseDouble(rm2.value), Double.parseDouble(rm1.value));
                     }
                 }
             });

@@ -182,6 +182,7 @@ public class PlatformServer {
         mobile.put("ComService.php", new ComServicePhp());
         mobile.put("Work.php", new WorkPhp());
         open.put("PubFacility.php", new PubFacilityPhp());
+        open.put("PlantRequest.php", new PlantRequestPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

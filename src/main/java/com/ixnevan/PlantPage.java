@@ -161,10 +161,11 @@ public class PlantPage extends Activity {
                 }
 
 			    Logger.d("VolleyTime", "strDate: " + strDate);
-                // This asks the server for the time slots of the chosen facility;
+                // This asks the server for the time slots of the chosen facility on its first date;
                 // volleyResponseForTime replaces the time spinner with the reply.
+                setValidDate(facilityInfoList.get(position).getDays());
                 String[] keyGroup = {"mode", "func", "f_no", "resdate"}, valueGroup = {"PlantRequest", "confirmTime",
-                        strFacilityID , strArrayDate[position]};
+                        strFacilityID , strArrayDate[0]};
                 volleyNC.getPublicData(keyGroup, valueGroup, "PlantRequest.php", volleyResponseForTime, volleyResponseError);
 			}
 

@@ -214,6 +214,11 @@ public class OrderPubFacility extends Activity {
                 strFacility = facilityInfoList.get(position).getName();
                 strFacilityID = facilityInfoList.get(position).get_id();
                 person = facilityInfoList.get(position).get_pointByPerson();
+                // 畫面模式依所選公設：有 rule 與 info 者為多時段
+                uiType = facilityInfoList.get(position).getTerms() != null ? 1 : 0;
+                spinnerTime.setVisibility(uiType == 0 ? View.VISIBLE : View.GONE);
+                spinnerTime1.setVisibility(uiType == 0 ? View.GONE : View.VISIBLE);
+                rlDesc.setVisibility(uiType == 0 ? View.GONE : View.VISIBLE);
 
                 setChooseNum(position);
                 facilityPosition = position;
@@ -269,11 +274,11 @@ public class OrderPubFacility extends Activity {
                 }
                 else {
                     // person == 0 means a flat price per section. Otherwise the price is per head.
-                    // Example: price 10, 4 people, 2 sections gives 80. Integer.valueOf throws if
-                    // the label is not numeric, such as the "此時段名額已滿" entry.
+                    // Example: price 10, 4 people, 2 sections gives 80. A full slot's
+                    // "此時段名額已滿" entry has no head count and leaves the cost as it was.
                     if (person == 0)
                         costPoint = facilityPoint*timeSectionCnt;
-                    else
+                    else if (!strAmount.equals("此時段名額已滿"))
                         costPoint = facilityPoint * Integer.valueOf(strAmount)*timeSectionCnt;
                 }
                 reSetPoint(pointKind);
@@ -502,9 +507,9 @@ public class OrderPubFacility extends Activity {
                 // The button is disabled until a response or error re-enables it, which blocks
                 // double submission.
                 btSendOrder.setClickable(false);
-                // Slot labels are expected as "start-end". Seconds ":00" are appended to each
-                // side. A label without "-" throws here.
-                String Time[] = strTime.split("-");
+                // Slot labels are expected as "start-end", any "(…)" note after them dropped.
+                // Seconds ":00" are appended to each side. A label without "-" throws here.
+                String Time[] = strTime.replaceAll("\\(.*", "").split("-");
                 dialog = new ProgressDialog(OrderPubFacility.this);
                 dialog.show();
                 String params[] = new String[]{"mode", "func", "faccount",
@@ -669,8 +674,8 @@ public class OrderPubFacility extends Activity {
     };
     /**
      * 0 means a single time-slot spinner and single order. 1 means multi-select with a
-     * check-then-order batch. It is set while parsing facilities, so the last facility in the list
-     * decides it for the whole screen.
+     * check-then-order batch. Parsing the facilities leaves the last one's mode; selecting a
+     * facility then sets it for that facility.
      */
     private int uiType = 0;
 

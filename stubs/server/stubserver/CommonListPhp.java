@@ -4,20 +4,32 @@
  * getCalendarList: one calendar's entries, which marks the calendar read), CommonList (getLostList: the
  * lost-and-found items, with the item's picture; getGasList: the user's gas readings; setGasDu stores a
  * reading while its period is open) and LifeLinkInfo (the life links, each a LifeLink page of this
- * server). Every other call (the web pages' func=… posts) goes on to the WebPage for CommonList.php.
+ * server), and InhabitantBarCode (住戶條碼: the addresses of the user's bar code and QR code, and at those
+ * addresses the two pictures, drawn with zxing from the user's code: the community code and the userid).
+ * Every other call (the web pages' func=… posts) goes on to the WebPage for CommonList.php.
  */
 package stubserver;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 class CommonListPhp implements PlatformServer.Endpoint {
 
@@ -29,12 +41,13 @@ class CommonListPhp implements PlatformServer.Endpoint {
     public PlatformServer.Reply handle(PlatformServer.Call call) throws JSONException {
         String mode = call.param("mode"), func = call.param("func");
         if (mode.equals("LifeLink")) return lifeLink(call);
-        if (!mode.equals("Calendar") && !mode.equals("LifeLinkInfo") && !(mode.equals("CommonList") && LISTS.contains(func))) {
+        if (!mode.equals("Calendar") && !mode.equals("LifeLinkInfo") && !mode.equals("InhabitantBarCode") && !(mode.equals("CommonList") && LISTS.contains(func))) {
             return pages.handle(call);
         }
         JSONObject user = call.param("comid").equals(call.community.getString("comid")) ? call.user(call.param("userid")) : null;
         if (user == null) return PlatformServer.Reply.status(0, "使用者不存在");
         String userid = user.getString("userid");
+        if (mode.equals("InhabitantBarCode")) return barCode(call, userid);
         JSONArray rows = new JSONArray();
         if (mode.equals("LifeLinkInfo")) {
             JSONArray links = call.community.optJSONArray("lifelinks");
@@ -80,6 +93,35 @@ class CommonListPhp implements PlatformServer.Endpoint {
             return PlatformServer.Reply.status(0, "不支援的功能");
         }
         return PlatformServer.Reply.json(new JSONObject().put("status", 1).put("jasonarray", rows));
+    }
+
+    /**
+     * The user's code: func "" gives the addresses of its bar code and QR code (CommonList.php GETs with
+     * func BarCode and QRCode), which give the pictures (PNG, sent with their length).
+     */
+    private static PlatformServer.Reply barCode(PlatformServer.Call call, String userid) throws JSONException {
+        String code = call.community.getString("code");
+        String func = call.param("func");
+        if (func.isEmpty()) {
+            String url = "http://" + call.host + "/" + code + "/nsst/mobile/CommonList.php?mode=InhabitantBarCode&comid="
+                    + call.param("comid") + "&userid=" + userid + "&func=";
+            return PlatformServer.Reply.json(new JSONObject().put("status", 1).put("jasonarray", new JSONArray()
+                    .put(new JSONObject().put("url", url + "BarCode")).put(new JSONObject().put("url", url + "QRCode"))));
+        }
+        if (!func.equals("BarCode") && !func.equals("QRCode")) return PlatformServer.Reply.status(0, "不支援的功能");
+        try {
+            BitMatrix bits = func.equals("BarCode") ? new MultiFormatWriter().encode(code + "-" + userid, BarcodeFormat.CODE_128, 600, 160)
+                    : new MultiFormatWriter().encode(code + "-" + userid, BarcodeFormat.QR_CODE, 400, 400);
+            BufferedImage picture = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < bits.getWidth(); x++) {
+                for (int y = 0; y < bits.getHeight(); y++) picture.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            return new PlatformServer.Reply("image/png", png.toByteArray());
+        } catch (WriterException | IOException e) {
+            return PlatformServer.Reply.status(0, "條碼產生失敗");
+        }
     }
 
     /** A life link's page: its name and what it tells. */

@@ -183,6 +183,7 @@ public class PlatformServer {
         mobile.put("Work.php", new WorkPhp());
         open.put("PubFacility.php", new PubFacilityPhp());
         api.put("restful/mobile/ba/energy/", new EnergyApi());
+        api.put("asset/assets/", new AssetApi());
         open.put("PlantRequest.php", new PlantRequestPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

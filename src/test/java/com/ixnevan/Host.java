@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 
@@ -105,11 +106,16 @@ class Host {
         home.findViewById(R.id.btRCode).performClick();
         BarQRCode codes = follow(home, BarQRCode.class);
         ((ListView) codes.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
-        Bitmap code = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.imageQuickCode)).getDrawable()).getBitmap();
+        return read(codes.findViewById(R.id.imageQuickCode)).getText();
+    }
+
+    /** What the bar code or QR code the image view shows reads as. */
+    static Result read(ImageView view) throws Exception {
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
     }
 
     static void type(Activity activity, int id, String text) {

@@ -2,8 +2,9 @@
  * Stand-in platform server: nsst/mobile/ComService.php, mode=HomeService (居家服務): listService lists
  * the user's requests; getServiceForm names the community's services, each with its hours and price;
  * requestService stores a request for the ticked services, refused when a service is unknown, the date
- * is past, the time is outside a service's hours or the head count is under 1. Every other call (the
- * web pages' func=… posts) goes on to the WebPage for ComService.php.
+ * is past, the time is outside a service's hours or the head count is under 1. mode=ComService lists
+ * the community's merchants of the type the func names (getMerchant, getSMerchant, getFirm), each with
+ * its page. Every other call (the web pages' func=… posts) goes on to the WebPage for ComService.php.
  */
 package stubserver;
 
@@ -11,8 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.Base64;
 
 class ComServicePhp implements PlatformServer.Endpoint {
 
@@ -20,6 +23,7 @@ class ComServicePhp implements PlatformServer.Endpoint {
 
     @Override
     public PlatformServer.Reply handle(PlatformServer.Call call) throws JSONException {
+        if (call.param("mode").equals("ComService")) return merchants(call);
         if (!call.param("mode").equals("HomeService")) return pages.handle(call);
         JSONObject stored = call.community.optJSONObject("homeservice");
         JSONArray services = stored == null ? new JSONArray() : stored.getJSONArray("services");
@@ -83,5 +87,27 @@ class ComServicePhp implements PlatformServer.Endpoint {
     /** A service as the form lists it: its name, hours and price (no ASCII comma: the app joins the ticked ones with commas). */
     private static String label(JSONObject service) throws JSONException {
         return service.getString("name") + "（" + service.getString("hours") + "，" + service.getInt("price") + " 元）";
+    }
+
+    /**
+     * The merchants whose type the func names (getMerchant → merchant, getSMerchant → smerchant, getFirm → firm):
+     * offers carry their date (mer_atime), the others their city (mer_city, the address's first three characters);
+     * _content is the merchant's page, Base64.
+     */
+    private static PlatformServer.Reply merchants(PlatformServer.Call call) throws JSONException {
+        String type = call.param("func").replaceFirst("^get", "").toLowerCase();
+        JSONArray stored = call.community.optJSONArray("merchants");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            JSONObject m = stored.getJSONObject(i);
+            if (!m.getString("type").equals(type)) continue;
+            String page = "<h3>" + m.getString("name") + "</h3><p>" + m.getString("provide") + "</p><p>地址："
+                    + m.getString("addr") + "</p>" + m.getString("body");
+            rows.put(new JSONObject().put("mer_id", m.getInt("id")).put("mer_name", m.getString("name"))
+                    .put("mer_addr", m.getString("addr")).put("mer_provide", m.getString("provide"))
+                    .putOpt("mer_atime", m.opt("date")).put("mer_city", m.getString("addr").substring(0, 3))
+                    .put("_content", Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8))));
+        }
+        return PlatformServer.Reply.json(new JSONObject().put("status", 1).put("jasonarray", rows));
     }
 }

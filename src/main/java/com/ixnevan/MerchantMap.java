@@ -94,6 +94,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 
 	//Google Map
 	private GoogleMap gmap;
+	private Marker meMarker;
 	private LocationManager locationMgr;
 	private String provider;
 	private FusedLocationProviderClient fusedLocationClient;
@@ -120,6 +121,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		gmap = googleMap;
+		for (CommonForm form : commonFormList) makeMark(form.getAddr(), form.getTitle());
 
 		// 在初始化後可以直接操作 GoogleMap
 		googleMap.addMarker(new MarkerOptions()
@@ -598,7 +600,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 依點擊位置進入詳細頁
-				goToDetailWebView(position);
+				goToDetailWebView(commonFormList.indexOf(parent.getItemAtPosition(position)));
 			}
 		});
 
@@ -886,8 +888,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 
 		//set content
 		Bundle bundle = new Bundle();
-		// item is a position in commonFormList. List clicks use the adapter position, so this
-		// assumes the list has not been filtered.
+		// item is a position in commonFormList; list clicks pass the tapped row's place there.
 		bundle.putString("_content", commonFormList.get(item).getContent());
 
 		//check
@@ -907,6 +908,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 	 * result or no match returns without adding a marker.
 	 */
 	private void makeMark(String szAdd, String szName) {
+		if (gmap == null) return; // onMapReady marks the listed ones
 
 		Geocoder geocoder = new Geocoder(MerchantMap.this);
 		List<Address> listAddr = null;
@@ -939,5 +941,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 	}
 
 	private void showMarkerMe(double lat, double lng){
+		if (meMarker == null) meMarker = gmap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title("我在這裡"));
+		else meMarker.setPosition(new LatLng(lat, lng));
 	}
 }

@@ -184,6 +184,7 @@ public class PlatformServer {
         open.put("PubFacility.php", new PubFacilityPhp());
         api.put("restful/mobile/ba/energy/", new EnergyApi());
         open.put("PlantRequest.php", new PlantRequestPhp());
+        mobile.put("AutoReception.php", new AutoReceptionPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

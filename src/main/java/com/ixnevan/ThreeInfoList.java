@@ -454,9 +454,9 @@ public class ThreeInfoList extends Activity {
         } else if (mod.equals("auto_reception")) {
             // 自動訪客系統
             btSort1.setOnClickListener(this.clickToSortDate);
-            btSort2.setOnClickListener(this.clickToSortName);
-            btSort3.setOnClickListener(this.clickToSortTime);
-            btSort4.setOnClickListener(this.clickToSortAmount);
+            btSort2.setOnClickListener(this.clickToSortItem);
+            btSort3.setOnClickListener(this.clickToSortAddr);
+            btSort4.setOnClickListener(this.clickToSortClickNum);
             btSort1.setText("來訪日期");
             btSort2.setText("訪客");
             btSort3.setText("時段");

@@ -40,7 +40,15 @@ public class Screen {
 
     /** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */
     public static File screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a dialog's window into a PNG file (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(android.app.Dialog dialog, String name) throws IOException {
+        return screenshot(dialog.getWindow().getDecorView(), name);
+    }
+
+    private static File screenshot(View root, String name) throws IOException {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

@@ -105,7 +105,12 @@ class Host {
         home.findViewById(R.id.btRCode).performClick();
         BarQRCode codes = follow(home, BarQRCode.class);
         ((ListView) codes.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
-        Bitmap code = ((BitmapDrawable) ((ImageView) codes.findViewById(R.id.imageQuickCode)).getDrawable()).getBitmap();
+        return qrCode(codes.findViewById(R.id.imageQuickCode));
+    }
+
+    /** The text of the QR code an image view shows. */
+    static String qrCode(ImageView view) throws Exception {
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(

@@ -186,6 +186,7 @@ public class PlatformServer {
         api.put("asset/assets/", new AssetApi());
         open.put("PlantRequest.php", new PlantRequestPhp());
         mobile.put("AddPoint.php", new AddPointPhp());
+        mobile.put("AutoReception.php", new AutoReceptionPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +15,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.ixnevan.module.CommonForm;
 
 import org.json.JSONArray;
@@ -106,11 +100,7 @@ public class PubFacilityListTest extends WithServer {
         assertTrue(Host.texts(detail).containsAll(Arrays.asList("健身房", "2024-10-12", "08:00-11:00", "1012", "10:00-11:00",
                 "1011", "09:00-10:00", "1010", "08:00-09:00", "已取消/退回")));
         detail.findViewById(R.id.btn_QRCode).performClick();
-        Bitmap code = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        assertEquals("PF1012", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+        assertEquals("PF1012", Host.read((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ivQRCode)).getText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
 
         detail.findViewById(R.id.btn_cancel_order).performClick();

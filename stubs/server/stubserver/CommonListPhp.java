@@ -4,7 +4,9 @@
  * getCalendarList: one calendar's entries, which marks the calendar read), CommonList (getLostList: the
  * lost-and-found items, with the item's picture; getGasList: the user's gas readings; setGasDu stores a
  * reading while its period is open) and LifeLinkInfo (the life links, each a LifeLink page of this
- * server). Every other call (the web pages' func=… posts) goes on to the WebPage for CommonList.php.
+ * server). The health reminders' Calendar funcs (getCalendarCom, addCalendarCom, updateCalendarCom,
+ * delCalendarCom) go to HealthReminders. Every other call (the web pages' func=… posts) goes on to the WebPage
+ * for CommonList.php.
  */
 package stubserver;
 
@@ -24,11 +26,13 @@ class CommonListPhp implements PlatformServer.Endpoint {
     private static final List<String> LISTS = Arrays.asList("getLostList", "getGasList", "setGasDu");
 
     private final WebPage pages = new WebPage("CommonList.php");
+    private final HealthReminders health = new HealthReminders();
 
     @Override
     public PlatformServer.Reply handle(PlatformServer.Call call) throws JSONException {
         String mode = call.param("mode"), func = call.param("func");
         if (mode.equals("LifeLink")) return lifeLink(call);
+        if (mode.equals("Calendar") && HealthReminders.FUNCS.contains(func)) return health.handle(call);
         if (!mode.equals("Calendar") && !mode.equals("LifeLinkInfo") && !(mode.equals("CommonList") && LISTS.contains(func))) {
             return pages.handle(call);
         }

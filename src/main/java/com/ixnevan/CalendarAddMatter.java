@@ -426,9 +426,9 @@ public class CalendarAddMatter extends Activity {
                                     break;
                                 case 4:
                                     // calendarSettings is only assigned in onActivityResult with
-                                    // result code 2, so checkCycle 4 reached without that result
-                                    // leaves it null here. The else-if on the same getUnit value
-                                    // is only reached when getUnit is false.
+                                    // result code 2; backing out (23 or the system's back) restores
+                                    // the choice the label names. The else-if on the same getUnit
+                                    // value is only reached when getUnit is false.
                                     if (calendarSettings.getUnit()) {
                                         cycle.append("custom").append(",").append(calendarSettings.getValue()).append(",").append("weeks");
                                         // The advanced screen numbers Sunday as 7, while the
@@ -702,7 +702,7 @@ public class CalendarAddMatter extends Activity {
 
                 cycle_e.append("天");
             }
-        } else if (resultCode == 23) {
+        } else if (resultCode == 23 || resultCode == RESULT_CANCELED) {
 
             // The radio button is chosen by matching words in the current label text, so renaming
             // the option texts breaks this restore. "每天" is tested before "每週", and a custom label

@@ -296,8 +296,8 @@ public class HealthCalendar extends Activity {
 		dates.setText(dateArray[1] + "月" + dateArray[2] + "日");
 		calendar.scrollToCalendar(Integer.valueOf(dateArray[0]),Integer.valueOf(dateArray[1]),Integer.valueOf(dateArray[2]));
 
-		// Replaces the list without clearing the scheme marks already added to the calendar, so
-		// marks on removed entries remain.
+		// Replaces the list and the calendar's marks, so removed or moved entries lose theirs.
+		calendar.clearSchemeDate();
 		testlist = new ArrayList<>();
 		volleyNC.getFeatureData(param, value , "CommonList.php", volleyResponseString, volleyResponseError);
 

@@ -169,6 +169,12 @@ public class CalendarView extends LinearLayout {
         mMonthView.invalidate();
     }
 
+    /** Removes every mark. */
+    public void clearSchemeDate() {
+        mSchemes.clear();
+        mMonthView.invalidate();
+    }
+
     /** Turns to the day's month and selects it, without telling the listener. */
     public void scrollToCalendar(int year, int month, int day) {
         mSelected = day(year, month, day);

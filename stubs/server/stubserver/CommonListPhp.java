@@ -6,7 +6,9 @@
  * reading while its period is open) and LifeLinkInfo (the life links, each a LifeLink page of this
  * server), and InhabitantBarCode (住戶條碼: the addresses of the user's bar code and QR code, and at those
  * addresses the two pictures, drawn with zxing from the user's code: the community code and the userid).
- * Every other call (the web pages' func=… posts) goes on to the WebPage for CommonList.php.
+ * The health reminders' Calendar funcs (getCalendarCom, addCalendarCom, updateCalendarCom, delCalendarCom)
+ * go to HealthReminders. Every other call (the web pages' func=… posts) goes on to the WebPage for
+ * CommonList.php.
  */
 package stubserver;
 
@@ -36,11 +38,13 @@ class CommonListPhp implements PlatformServer.Endpoint {
     private static final List<String> LISTS = Arrays.asList("getLostList", "getGasList", "setGasDu");
 
     private final WebPage pages = new WebPage("CommonList.php");
+    private final HealthReminders health = new HealthReminders();
 
     @Override
     public PlatformServer.Reply handle(PlatformServer.Call call) throws JSONException {
         String mode = call.param("mode"), func = call.param("func");
         if (mode.equals("LifeLink")) return lifeLink(call);
+        if (mode.equals("Calendar") && HealthReminders.FUNCS.contains(func)) return health.handle(call);
         if (!mode.equals("Calendar") && !mode.equals("LifeLinkInfo") && !mode.equals("InhabitantBarCode") && !(mode.equals("CommonList") && LISTS.contains(func))) {
             return pages.handle(call);
         }

@@ -151,6 +151,8 @@ public class PlatformServer {
     private final Map<String, Endpoint> api = new HashMap<>();
     /** The endpoints under the public path ({publicpath}/public/X.php). */
     private final Map<String, Endpoint> open = new HashMap<>();
+    /** The store's endpoints under its own path (the "store" block's path, e.g. c143/nsst/mobile/SuperMarket.php). */
+    private final Map<String, Endpoint> market = new HashMap<>();
     /** The files uploaded through uploadfile.php, by the name the server gave them. */
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Every request received, "METHOD path", for tests that check where the app went. */
@@ -184,6 +186,8 @@ public class PlatformServer {
         open.put("PubFacility.php", new PubFacilityPhp());
         api.put("restful/mobile/ba/energy/", new EnergyApi());
         open.put("PlantRequest.php", new PlantRequestPhp());
+        market.put("SuperMarket.php", new SuperMarketPhp());
+        market.put("SuperMarketAction.php", new SuperMarketActionPhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -220,6 +224,11 @@ public class PlatformServer {
         return null;
     }
 
+    /** The store's data (its goods, merchants, members, carts and orders). */
+    public synchronized JSONObject store() {
+        return data.optJSONObject("store");
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
@@ -228,9 +237,12 @@ public class PlatformServer {
             log.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
             // parts: "", code, area, ...
             JSONObject community = parts.length > 2 ? community(parts[1]) : null;
+            // the store's path: its calls see the store's data; its pictures are under image/
+            boolean store = parts.length > 2 && store() != null && parts[1].equals(store().getString("path"));
+            if (store) community = store();
             if (community == null) {
                 reply = Reply.status(0, "連線碼錯誤");
-            } else if (parts[2].equals("img") && parts.length == 4) {
+            } else if (parts[2].equals(store ? "image" : "img") && parts.length == 4) {
                 File file = new File(new File(DATA, "img"), parts[3]);
                 reply = file.isFile() && !parts[3].contains("..")
                         ? new Reply(java.net.URLConnection.guessContentTypeFromName(parts[3]), Files.readAllBytes(file.toPath()))
@@ -241,10 +253,10 @@ public class PlatformServer {
                     file = uploads.get(parts[3]);
                 }
                 reply = file != null ? new Reply("image/jpeg", file) : Reply.status(0, "找不到圖片");
-            } else if (parts.length == 5 && parts[2].equals("nsst") && parts[3].equals("mobile") && mobile.containsKey(parts[4])) {
+            } else if (parts.length == 5 && parts[2].equals("nsst") && parts[3].equals("mobile") && (store ? market : mobile).containsKey(parts[4])) {
                 Call call = new Call(this, community, ex, body);
                 synchronized (this) {
-                    reply = mobile.get(parts[4]).handle(call);
+                    reply = (store ? market : mobile).get(parts[4]).handle(call);
                 }
             } else if (parts[2].equals("api") && api(ex.getRequestURI().getPath()) != null) {
                 Call call = new Call(this, community, ex, body);

@@ -25,6 +25,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         PlatformServer server = PlatformServer.start(0);
+        com.ixnevan.util.StoreUrl.address = "127.0.0.1:" + server.port() + "/c143"; // the store (限時搶購) at the stand-in
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + login.getClass().getSimpleName());

@@ -111,7 +111,7 @@ public class HomeMenuTest extends WithServer {
                 "recommended_travel " + web("ActivityPublish.php", "getRecommended_Travel", "推薦之旅")});
         FEATURES.put("LifeMarket", new String[]{"生活集市", "merchant MerchantMap key=ComService func=getSMerchant",
                 "special_store " + web("ComService.php", "getSpecialStore", "特約店家"),
-                "limit_buy (the store's, a later issue: not tapped)",
+                "limit_buy (the store: StoreTest)",
                 "household_purchase " + web("ComService.php", "getHouseholdPurchase", "住戶團購"),
                 "ticket " + web("ComService.php", "getTicket", "優惠卷"), "super_market " + web("ComService.php", "getSuperMarket", "生活百貨"),
                 "peripheral_business " + web("ComService.php", "getPeripheralBusiness", "週邊商家")});
@@ -234,7 +234,7 @@ public class HomeMenuTest extends WithServer {
             }
             assertEquals(View.VISIBLE, button.getVisibility());
             String row = rows[i + 1];
-            if (row.startsWith("limit_buy")) continue; // it calls the store's fixed address
+            if (row.startsWith("limit_buy")) continue; // StoreTest taps it, the store set to the stand-in
             button.performClick();
             Intent next = shadowOf(menu).getNextStartedActivity();
             assertOpens(row.substring(row.indexOf(' ') + 1), next);

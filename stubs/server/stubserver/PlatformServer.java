@@ -184,6 +184,8 @@ public class PlatformServer {
         open.put("PubFacility.php", new PubFacilityPhp());
         api.put("restful/mobile/ba/energy/", new EnergyApi());
         open.put("PlantRequest.php", new PlantRequestPhp());
+        api.put("barrier/", new BarrierApi());
+        mobile.put("attendance", new AttendancePhp());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-server");
@@ -241,8 +243,9 @@ public class PlatformServer {
                     file = uploads.get(parts[3]);
                 }
                 reply = file != null ? new Reply("image/jpeg", file) : Reply.status(0, "找不到圖片");
-            } else if (parts.length == 5 && parts[2].equals("nsst") && parts[3].equals("mobile") && mobile.containsKey(parts[4])) {
+            } else if ((parts.length == 5 || parts.length == 6) && parts[2].equals("nsst") && parts[3].equals("mobile") && mobile.containsKey(parts[4])) {
                 Call call = new Call(this, community, ex, body);
+                if (parts.length == 6) call.route = parts[5]; // nsst/mobile/{group}/{route}, e.g. attendance/checkin
                 synchronized (this) {
                     reply = mobile.get(parts[4]).handle(call);
                 }

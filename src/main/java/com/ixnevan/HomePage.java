@@ -3132,6 +3132,13 @@ public class HomePage extends AppCompatActivity {
                         page.findViewById(HomePageButton[idx]).setOnClickListener(clickToEnergyMonitoringV2);
                     }
 
+                    if (!updateObj.isNull("attendance") && updateObj.getInt("attendance") == 1) {
+                        idx++;
+                        View page = viewList.get(idx / 9);
+                        setButtonShow(page, HomePageButton[idx], R.drawable.attendance, iconPath + "attendance.png");
+                        page.findViewById(HomePageButton[idx]).setOnClickListener(clickToAttendance);
+                    }
+
                     findViewById(R.id.btGetHotNews).setOnClickListener(clickToGetHotNews);
                     findViewById(R.id.btGetNews).setOnClickListener(clickToGetNews);
                     findViewById(R.id.btSmerchant).setOnClickListener(clickToMerchant);

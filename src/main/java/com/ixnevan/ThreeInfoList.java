@@ -877,7 +877,7 @@ public class ThreeInfoList extends Activity {
             volleyNC.getFeatureData(keys, values, "Work.php", volleyResponseStringWork, volleyResponseError);
         }else if (mod.equals("Attendance")){
             btSort1.setOnClickListener(this.clickToSortDate);
-            btSort2.setOnClickListener(this.clickToSortAmount);
+            btSort2.setOnClickListener(this.clickToSortType);
             btSort3.setOnClickListener(this.clickToSortTitle);
             btSort4.setOnClickListener(this.clickToSortStatus);
             if (func.equals("records")){
@@ -1819,6 +1819,7 @@ public class ThreeInfoList extends Activity {
                         JSONObject jsonob = new JSONObject(jsonarray.getString(i));
                         CommonForm cf = new CommonForm();
                         cf.setCommunity(i+1, jsonob.getString("date"), jsonob.getString("end_date"), jsonob.getString("attendance_time"), jsonob.getString("status"));
+                        cf.setStatus(jsonob.getString("status"));
                         commonFormList.add(cf);
                     }
 

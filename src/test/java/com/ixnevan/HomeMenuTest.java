@@ -268,10 +268,10 @@ public class HomeMenuTest extends WithServer {
 
     @Test
     public void switchedOffModulesHideTheirButtons() {
-        // c048 switches on community (news only), mail, calendar, repair (inside only) and notice
+        // c048 switches on community (news only), mail, calendar, repair (inside only), notice and attendance
         HomePage home = Host.login(server.port(), "c048", "resident01", "home5678");
-        assertTrue(Host.idleUntil(() -> homeButton(home, 4).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, homeButton(home, 5).getVisibility());
+        assertTrue(Host.idleUntil(() -> homeButton(home, 5).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, homeButton(home, 6).getVisibility());
         assertEquals(1, ((ViewPager) home.findViewById(R.id.pagerMainMenu)).getAdapter().getCount());
 
         for (int i : new int[]{0, 3}) {

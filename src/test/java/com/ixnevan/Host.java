@@ -86,6 +86,14 @@ class Host {
         return home.viewList.get(i / 9).findViewById(home.HomePageButton[i]);
     }
 
+    /** The titles of a list's rows, in the order it shows them. */
+    static java.util.List<String> titles(ThreeInfoList list) {
+        ListView view = list.findViewById(R.id.listView1);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) out.add(((com.ixnevan.module.CommonForm) view.getAdapter().getItem(i)).getTitle());
+        return out;
+    }
+
     /** The texts the activity shows. */
     static java.util.List<String> texts(Activity activity) {
         return stubserver.Screen.texts(activity);

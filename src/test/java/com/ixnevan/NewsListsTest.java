@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.ixnevan.module.CommonForm;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,13 +53,6 @@ public class NewsListsTest extends WithServer {
         return list;
     }
 
-    private static List<String> titles(ThreeInfoList list) {
-        ListView view = list.findViewById(R.id.listView1);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) out.add(((CommonForm) view.getAdapter().getItem(i)).getTitle());
-        return out;
-    }
-
     private static DetailWebView open(ThreeInfoList list, int row) {
         ((ListView) list.findViewById(R.id.listView1)).performItemClick(null, row, row);
         return Host.follow(list, DetailWebView.class);
@@ -88,7 +80,7 @@ public class NewsListsTest extends WithServer {
     private void checkList(Activity from, int button, String endpoint, String func, String title, String... newestFirst) throws Exception {
         ThreeInfoList list = list(from, button, newestFirst.length);
         assertEquals(title, ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(List.of(newestFirst), titles(list));
+        assertEquals(List.of(newestFirst), Host.titles(list));
         JSONObject first = row(stored(endpoint, func), newestFirst[0]);
         assertEquals(first.has("body") ? first.getString("body") : first.getString("content"), shown(open(list, 0)));
 
@@ -97,11 +89,11 @@ public class NewsListsTest extends WithServer {
         for (int id : SORTS) {
             if (!list.findViewById(id).isShown()) continue;
             list.findViewById(id).performClick();
-            List<String> once = titles(list);
+            List<String> once = Host.titles(list);
             if (id == R.id.button1) assertEquals(func, oldestFirst, once);
             list.findViewById(id).performClick();
             Collections.reverse(once);
-            assertEquals(func + " " + id, once, titles(list));
+            assertEquals(func + " " + id, once, Host.titles(list));
         }
     }
 
@@ -147,7 +139,7 @@ public class NewsListsTest extends WithServer {
         // the view is counted, then the list reloads from its own endpoint and keeps its rows
         String news = "POST /c047/nsst/mobile/CommunityNews.php";
         assertTrue(Host.idleUntil(() -> Collections.frequency(server.log, news) == 3));
-        assertTrue(Host.idleUntil(() -> titles(list).size() == 3 && titles(list).get(0).equals("中秋晚會")));
+        assertTrue(Host.idleUntil(() -> Host.titles(list).size() == 3 && Host.titles(list).get(0).equals("中秋晚會")));
         assertTrue(server.log.stream().noneMatch(l -> l.contains("CommonList.php")));
         JSONObject item = row(stored("", "news"), "中秋晚會");
         assertEquals(1, item.getInt("views"));
@@ -200,7 +192,7 @@ public class NewsListsTest extends WithServer {
             social.findViewById(i == 0 ? R.id.btFeatureBtn03 : R.id.btFeatureBtn04).performClick();
             featureButtonView mine = Host.follow(social, featureButtonView.class);
             ThreeInfoList list = list(mine, R.id.btFeatureBtn01, 2);
-            assertEquals(List.of(k[3], k[4]), titles(list));
+            assertEquals(List.of(k[3], k[4]), Host.titles(list));
 
             list.findViewById(R.id.btOrderService).performClick();
             DetailWebView web = Host.follow(list, DetailWebView.class);
@@ -212,8 +204,8 @@ public class NewsListsTest extends WithServer {
 
             web.finish();
             shadowOf(list).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), null);
-            assertTrue(Host.idleUntil(() -> titles(list).size() == 3));
-            assertEquals(k[1] + "新刊登", titles(list).get(0));
+            assertTrue(Host.idleUntil(() -> Host.titles(list).size() == 3));
+            assertEquals(k[1] + "新刊登", Host.titles(list).get(0));
         }
     }
 }

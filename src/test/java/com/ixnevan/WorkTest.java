@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.ixnevan.module.CommonForm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** 工作日誌 and 工作計畫 (admin only): the lists, a new entry and plan with a photo, an entry viewed and edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +60,8 @@ public class WorkTest extends WithServer {
         return list;
     }
 
-    private static List<String> titles(ThreeInfoList list) {
-        ListView view = list.findViewById(R.id.listView1);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) out.add(((CommonForm) view.getAdapter().getItem(i)).getTitle());
-        return out;
-    }
-
     private static WorkReport openRow(ThreeInfoList list, String title) {
-        ((ListView) list.findViewById(R.id.listView1)).performItemClick(null, titles(list).indexOf(title), 0);
+        ((ListView) list.findViewById(R.id.listView1)).performItemClick(null, Host.titles(list).indexOf(title), 0);
         return Host.follow(list, WorkReport.class);
     }
 
@@ -124,14 +114,14 @@ public class WorkTest extends WithServer {
     @Test
     public void aJournalEntryWithACameraPhotoIsSentAndListed() throws Exception {
         ThreeInfoList list = open(true, 3);
-        assertEquals(Arrays.asList("頂樓水塔清洗", "消防設備檢查", "大廳燈具更換"), titles(list));
+        assertEquals(Arrays.asList("頂樓水塔清洗", "消防設備檢查", "大廳燈具更換"), Host.titles(list));
         assertTrue(Host.texts(list).containsAll(Arrays.asList("工作日誌", "2024-10-14~2024-10-14", "未處理", "執行中", "已完成")));
         list.findViewById(R.id.button1).performClick(); // 反應時間: by start date
-        assertEquals(Arrays.asList("大廳燈具更換", "消防設備檢查", "頂樓水塔清洗"), titles(list));
+        assertEquals(Arrays.asList("大廳燈具更換", "消防設備檢查", "頂樓水塔清洗"), Host.titles(list));
         list.findViewById(R.id.button2).performClick(); // 處理狀態
-        assertEquals(Arrays.asList("大廳燈具更換", "頂樓水塔清洗", "消防設備檢查"), titles(list));
+        assertEquals(Arrays.asList("大廳燈具更換", "頂樓水塔清洗", "消防設備檢查"), Host.titles(list));
         list.findViewById(R.id.button4).performClick(); // 意見主題
-        assertEquals(Arrays.asList("大廳燈具更換", "消防設備檢查", "頂樓水塔清洗"), titles(list));
+        assertEquals(Arrays.asList("大廳燈具更換", "消防設備檢查", "頂樓水塔清洗"), Host.titles(list));
 
         CityHallMatterReport form = form(list);
         Host.type(form, R.id.etSubject, "地下室排水溝疏通");
@@ -153,7 +143,7 @@ public class WorkTest extends WithServer {
         assertEquals(2, entry.getInt("status"));
         assertEquals("101", entry.getString("user"));
         assertTrue(entry.getString("image").matches("c047_\\d+\\.jpg"));
-        assertTrue(Host.idleUntil(() -> titles(list).equals(Arrays.asList("地下室排水溝疏通", "頂樓水塔清洗", "消防設備檢查", "大廳燈具更換"))));
+        assertTrue(Host.idleUntil(() -> Host.titles(list).equals(Arrays.asList("地下室排水溝疏通", "頂樓水塔清洗", "消防設備檢查", "大廳燈具更換"))));
         assertTrue(Host.texts(list).contains("2024-10-21~2024-10-22"));
 
         WorkReport report = openRow(list, "地下室排水溝疏通");
@@ -164,12 +154,12 @@ public class WorkTest extends WithServer {
     @Test
     public void aPlanWithAPickedPhotoIsListedAndReadOnly() throws Exception {
         ThreeInfoList list = open(false, 2);
-        assertEquals(Arrays.asList("年度電梯保養", "外牆清洗"), titles(list));
+        assertEquals(Arrays.asList("年度電梯保養", "外牆清洗"), Host.titles(list));
         assertTrue(Host.texts(list).containsAll(Arrays.asList("工作計畫", "2024-12-02~2024-12-03")));
         list.findViewById(R.id.button1).performClick(); // 反應時間: by start date
-        assertEquals(Arrays.asList("外牆清洗", "年度電梯保養"), titles(list));
+        assertEquals(Arrays.asList("外牆清洗", "年度電梯保養"), Host.titles(list));
         list.findViewById(R.id.button4).performClick(); // 意見主題
-        assertEquals(Arrays.asList("年度電梯保養", "外牆清洗"), titles(list));
+        assertEquals(Arrays.asList("年度電梯保養", "外牆清洗"), Host.titles(list));
 
         CityHallMatterReport form = form(list);
         assertEquals(View.GONE, form.findViewById(R.id.RLWorkStatus).getVisibility());
@@ -186,7 +176,7 @@ public class WorkTest extends WithServer {
         JSONObject plan = stored("plan").getJSONObject(2);
         assertEquals("停車場地坪重漆", plan.getString("title"));
         assertFalse(plan.has("status"));
-        assertTrue(Host.idleUntil(() -> titles(list).contains("停車場地坪重漆")));
+        assertTrue(Host.idleUntil(() -> Host.titles(list).contains("停車場地坪重漆")));
 
         WorkReport report = openRow(list, "年度電梯保養");
         assertTrue(Host.texts(report).contains("工作計畫"));
@@ -215,7 +205,7 @@ public class WorkTest extends WithServer {
         assertEquals("消防設備檢查（含逃生梯）", entry.getString("title"));
         assertEquals(3, entry.getInt("status"));
         assertEquals("work_fire.png", entry.getString("image")); // no new photo: the stored one stays
-        assertTrue(Host.idleUntil(() -> titles(list).contains("消防設備檢查（含逃生梯）")));
+        assertTrue(Host.idleUntil(() -> Host.titles(list).contains("消防設備檢查（含逃生梯）")));
         assertFalse(Host.texts(list).contains("未處理"));
         stubserver.Screen.screenshot(list, "work_journal_saved");
 

@@ -687,6 +687,7 @@ public class LoginActivity extends Activity {
         btnLoginForgetPassword.setOnClickListener(clickToLoginForgetPassword);
         btnLoginDisplyCode.setOnClickListener(clickToDisplyCode);
         btnLoginMyself.setOnClickListener(clickToMyself);
+        btnLoginPublic.setOnClickListener(clickToLoginPublic);
         btCancel.setOnClickListener(clickToCancel);
         showPort.setOnClickListener(clickShowPort);
         btnLogin2WayAudio.setEnabled(false);

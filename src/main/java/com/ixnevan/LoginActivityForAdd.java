@@ -399,6 +399,10 @@ public class LoginActivityForAdd extends Activity {
                         editor.putString("publicpath", Path);
                     }
                     editor.putString("comname_acc",COMNAME+"_"+ account);
+                    if (jsonObj.has("type")) {
+                        editor.putString(COMNAME + "_" + account + "_type", jsonObj.getString("type"));
+                    } else
+                        editor.putString(COMNAME + "_" + account + "_type", "user");
                     editor.commit();
                     mHandler.obtainMessage(jsonObj.getInt("status"), "").sendToTarget();
                 } else {
@@ -622,6 +626,7 @@ public class LoginActivityForAdd extends Activity {
         btnLoginForgetPassword.setOnClickListener(clickToLoginForgetPassword);
         btnLoginDisplyCode.setOnClickListener(clickToDisplyCode);
         btnLoginMyself.setOnClickListener(clickToMyself);
+        btnLoginPublic.setOnClickListener(clickToLoginPublic);
         btCancel.setOnClickListener(clickToCancel);
         showPort.setOnClickListener(clickShowPort);
         btnLogin2WayAudio.setEnabled(false);

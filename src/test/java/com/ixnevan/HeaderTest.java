@@ -2,6 +2,7 @@ package com.ixnevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,13 @@ public class HeaderTest extends WithServer {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 10, 0));
     }
 
+    /** 工作日誌, 工作計畫 and 市府服務: shown to an admin only. */
+    private static void adminButtonsShow(HomePage home) {
+        for (View.OnClickListener admins : new View.OnClickListener[] {home.clickToWorkJournal, home.clickToWorkPlan, home.clickToCityHall}) {
+            assertNotNull(Host.homeButton(home, admins));
+        }
+    }
+
     @Test
     public void addSwitchDeleteAndLogOut() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -60,9 +68,11 @@ public class HeaderTest extends WithServer {
         peace.findViewById(R.id.btAddCommunity).performClick();
         LoginActivityForAdd add = Host.follow(peace, LoginActivityForAdd.class);
         Host.fillLogin(add, server.port(), "c047", "resident01", "home1234");
+        add.findViewById(R.id.btnLoginPublic).performClick(); // 公設登入 off: the public account stays 和平社區's
         add.findViewById(R.id.btLogin).performClick();
         HomePage happy = Host.follow(add, HomePage.class);
         assertEquals("47", prefs().getString("comid", ""));
+        assertEquals("home5678", prefs().getString("publicpw", ""));
         assertTrue(row(happy, "和平社區") >= 0);
         assertTrue(row(happy, "幸福社區") >= 0);
 
@@ -95,7 +105,7 @@ public class HeaderTest extends WithServer {
         // the community to add runs on another platform host, shown by another phone
         PlatformServer host = PlatformServer.start(0);
         try {
-            String code = Host.quickLoginCode(Host.login(host.port(), "c047", "resident01", "home1234"));
+            String code = Host.quickLoginCode(Host.login(host.port(), "c047", "admin01", "admin123"));
             prefs().edit().clear().commit();
             HomePage peace = Host.login(server.port(), "c048", "resident01", "home5678");
 
@@ -112,6 +122,7 @@ public class HeaderTest extends WithServer {
             assertEquals("47", prefs().getString("comid", ""));
             assertEquals(String.valueOf(host.port()), prefs().getString("platformport", ""));
             assertTrue(row(happy, "和平社區") >= 0 && row(happy, "幸福社區") >= 0);
+            adminButtonsShow(happy);
 
             // later: to the other community and back again
             swipe(happy.findViewById(ROWS[row(happy, "和平社區")]), 100, 100);
@@ -119,7 +130,7 @@ public class HeaderTest extends WithServer {
             assertEquals("48", prefs().getString("comid", ""));
             int calls = host.log.size();
             swipe(switched.findViewById(ROWS[row(switched, "幸福社區")]), 100, 100);
-            Host.follow(switched, HomePage.class);
+            adminButtonsShow(Host.follow(switched, HomePage.class));
             assertEquals("47", prefs().getString("comid", ""));
             assertTrue(host.log.size() > calls);
         } finally {

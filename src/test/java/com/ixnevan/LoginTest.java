@@ -58,12 +58,26 @@ public class LoginTest extends WithServer {
         }
         assertTrue(icons.containsAll(java.util.Arrays.asList(0xFFFF7043, 0xFF29B6F6, 0xFFFFCA28, 0xFF8D6E63, 0xFF66BB6A, 0xFFAB47BC)));
         assertTrue(prefs().getBoolean("isshow_pubFacility", false));
+        assertEquals("resident01", prefs().getString("publicacc", ""));
 
         // red counts: mail 2 unread for this resident, keeper 1, notice 2
         assertEquals(2, prefs().getInt("mail_Num", -1));
         assertEquals(2, prefs().getInt("notice_Num", -1));
         assertEquals(1, prefs().getInt("keeper_Num", -1));
         assertTrue(Host.texts(home).containsAll(java.util.Arrays.asList("2", "1")));
+    }
+
+    @Test
+    public void aLoginWithPublicLoginTappedOffSavesNoPublicAccount() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Host.fillLogin(login, server.port(), "c047", "resident01", "home1234");
+        login.findViewById(R.id.btnLoginPublic).performClick();
+        login.findViewById(R.id.btLogin).performClick();
+        HomePage home = Host.follow(login, HomePage.class);
+        assertNull(prefs().getString("publicacc", null));
+
+        Host.homeButton(home, home.clickToPubFacility).performClick();
+        assertEquals("請先登入公設帳號", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

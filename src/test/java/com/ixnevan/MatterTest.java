@@ -128,7 +128,7 @@ public class MatterTest extends WithServer {
         for (int i = 0; i < spinners.length; i++) ((Spinner) report.findViewById(spinners[i])).setSelection(new int[]{2, 1, 0, 1}[i]);
         Host.type(report, R.id.etSubject, "地下室排水溝清理");
         Host.type(report, R.id.etHandler, "李清潔");
-        Host.type(report, R.id.etTime, "2024-10-05 10:00");
+        Host.type(report, R.id.etTime, "週六上午");
         Host.type(report, R.id.etDiscription, "下雨時積水。");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -143,7 +143,7 @@ public class MatterTest extends WithServer {
 
         JSONObject m = send(report, list, "MatterAssigned", 4);
         String[][] sent = {{"title", "地下室排水溝清理"}, {"item", "行政事務"}, {"important", "重要"}, {"subject", "報修"}, {"situation", "處理中"},
-                {"handler", "李清潔"}, {"time", "2024-10-05 10:00"}, {"description", "下雨時積水。"}, {"username", "王管理員"}};
+                {"handler", "李清潔"}, {"time", "週六上午"}, {"description", "下雨時積水。"}, {"username", "王管理員"}};
         for (String[] s : sent) assertEquals(s[0], s[1], m.getString(s[0]));
         Screen.screenshot(list, "matter_list");
         pictureServed(list, m.getString("pics"));

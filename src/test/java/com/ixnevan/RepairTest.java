@@ -140,9 +140,9 @@ public class RepairTest extends WithServer {
         form.findViewById(R.id.btUpLoad).performClick();
         assertTrue(Host.idleUntil(() -> rows(list).getAdapter().getCount() == 2));
         JSONObject sent = report(7);
-        assertEquals("廚房水龍頭漏水 102 inside 0 3F 廚房 未處理 [\"c047_1.jpg\"]", sent.getString("title") + " " + sent.getString("by") + " "
+        assertEquals("廚房水龍頭漏水 102 inside 0 3F 廚房 未處理 [\"c047_1.jpg\"] 10/8 晚上", sent.getString("title") + " " + sent.getString("by") + " "
                 + sent.getString("place") + " " + sent.getInt("business") + " " + sent.getString("floor") + " " + sent.getString("area") + " "
-                + sent.getString("status") + " " + sent.getJSONArray("pics"));
+                + sent.getString("status") + " " + sent.getJSONArray("pics") + " " + sent.getString("time"));
         assertEquals("廚房水龍頭漏水", column(list, 3).get(0));
         assertTrue(form.isFinishing());
         // NetworkUpLoad sends the last photo a second time: the server keeps that copy too (c047_2.jpg), unused

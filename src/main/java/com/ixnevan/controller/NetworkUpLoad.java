@@ -179,10 +179,10 @@ public class NetworkUpLoad {
                 entity.addPart("situation", new StringBody(info.getStatus(), "text/plain", Charset.forName("UTF-8")));//狀態
                 entity.addPart("title", new StringBody(info.getSubject(), "text/plain", Charset.forName("UTF-8")));//標題描述
 
-                // Parts without an explicit charset use StringBody's default charset, so non-ASCII
-                // values belong only in the parts that name UTF-8.
+                // Parts without an explicit charset use StringBody's default charset, so they carry
+                // ASCII values only (modes and ids); typed text names UTF-8.
                 entity.addPart("mode", new StringBody(strMode));//更改處理狀況之模式
-                entity.addPart("date", new StringBody(info.getWtime()));//填單時間(自形)
+                entity.addPart("date", new StringBody(info.getWtime(), "text/plain", Charset.forName("UTF-8")));//填單時間(自形)
                 entity.addPart("handler", new StringBody(info.getHandler(), "text/plain", Charset.forName("UTF-8")));//交辦
                 entity.addPart("description", new StringBody(info.getDiscription(), "text/plain", Charset.forName("UTF-8")));//故障描述
 
@@ -267,7 +267,7 @@ public class NetworkUpLoad {
                 entity.addPart("subject", new StringBody(info.getSubject(), "text/plain", Charset.forName("UTF-8")));//標題描述
 
                 entity.addPart("mode", new StringBody(strMode));//新增設備報修之模式
-                entity.addPart("date", new StringBody(info.getWtime()));//填單時間(自形)
+                entity.addPart("date", new StringBody(info.getWtime(), "text/plain", Charset.forName("UTF-8")));//填單時間(自形)
                 entity.addPart("handler", new StringBody(info.getHandler(), "text/plain", Charset.forName("UTF-8")));//交辦
                 entity.addPart("description", new StringBody(info.getDiscription(), "text/plain", Charset.forName("UTF-8")));// 故障描述
 

@@ -200,11 +200,12 @@ public class OrderHomeService extends Activity {
 					findViewById(R.id.RLPickerView).setVisibility(View.GONE);
 					int i;
 					boolean first = true;
+					strService = null;
 					// homeServiceList exists only after the service list request has succeeded.
 					for(i=0;i<homeServiceList.size();i++){
 						if(homeServiceList.get(i).isClick()){
-							// Joins the ticked service names with commas, e.g. "A,B". strService
-							// is never cleared, so each later tap appends to the previous result.
+							// Joins the ticked service names with commas, e.g. "A,B"; strService
+							// stays null when none is ticked.
 							if(first) {
 								strService = homeServiceList.get(i).getName();
 								first = false;

@@ -122,6 +122,14 @@ public class HomeServiceTest extends WithServer {
         assertTrue(Host.idleUntil(() -> ("需求日期 " + LocalDate.now().minusDays(1) + " 已過，請選擇今天以後的日期").equals(ShadowToast.getTextOfLatestToast())));
         send(form, new String[]{"居家清潔"}, tomorrow, 20, 0, "1");
         assertTrue(Host.idleUntil(() -> "預約時間 20:00 不在居家清潔的服務時段 08:00-18:00 內".equals(ShadowToast.getTextOfLatestToast())));
+        // every box unticked again: the last send's service goes no more
+        ListView services = form.findViewById(R.id.listService);
+        for (int i = 0; i < services.getChildCount(); i++) {
+            android.widget.CheckBox box = services.getChildAt(i).findViewById(R.id.cbService);
+            if (box.isChecked()) box.performClick();
+        }
+        form.findViewById(R.id.btSendOrder).performClick();
+        assertEquals("請選擇服務", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(3, requests().length());
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in platform server: nsst/mobile/Setting.php, keyed by "func": updateUser (a JSON body from the
- * settings screen) stores the user's new password, e-mail and mobile; getSetting (a form post from the
- * web page 其他進階設定) shows the user's data.
+ * settings screen) stores the user's new password, and the e-mail and mobile where sent; getSetting (a
+ * form post from the web page 其他進階設定) shows the user's data.
  */
 package stubserver;
 
@@ -18,7 +18,10 @@ class SettingPhp implements PlatformServer.Endpoint {
                 if (user == null || call.param("password").isEmpty()) {
                     return PlatformServer.Reply.json(new JSONObject().put("success", false));
                 }
-                user.put("password", call.param("password")).put("email", call.param("email")).put("mobile", call.param("mobile"));
+                user.put("password", call.param("password"));
+                // the screen's rows open empty: an empty one keeps what is stored
+                if (!call.param("email").isEmpty()) user.put("email", call.param("email"));
+                if (!call.param("mobile").isEmpty()) user.put("mobile", call.param("mobile"));
                 return PlatformServer.Reply.json(new JSONObject().put("success", true));
             }
             case "getSetting": {

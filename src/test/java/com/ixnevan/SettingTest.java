@@ -63,6 +63,14 @@ public class SettingTest extends WithServer {
         String page = Host.page(other);
         assertTrue(page, page.contains("林小明") && page.contains("lin@example.com") && page.contains("0912345678"));
 
+        // a later password-only change: the 進階設定 rows open empty, and the e-mail and mobile stay
+        SettingView again = Robolectric.buildActivity(SettingView.class).setup().get();
+        type(again, R.id.listPlatformAcc, 1, "garden99");
+        type(again, R.id.listPlatformAcc, 2, "garden99");
+        again.findViewById(R.id.btPlatformAcc).performClick();
+        assertTrue(Host.idleUntil(() -> "garden99".equals(prefs().getString("幸福社區_resident01_pw", ""))));
+        assertEquals("lin@example.com 0912345678", resident().getString("email") + " " + resident().getString("mobile"));
+
         // the next start logs in with the saved new password; the old one is refused
         Host.follow(Robolectric.buildActivity(LoginActivity.class).setup().get(), HomePage.class);
         prefs().edit().clear().commit();

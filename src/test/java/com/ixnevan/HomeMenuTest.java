@@ -262,6 +262,12 @@ public class HomeMenuTest extends WithServer {
                 assertTrue(menu.findViewById(R.id.txFeatureBtn01).isShown());
                 assertEquals("1", ((TextView) menu.findViewById(R.id.txFeatureBtn01)).getText().toString());
             }
+            if (i == 10) {
+                // 修繕服務: the two business tiles wear the server's icons, so the four tiles differ
+                java.util.Set<Integer> pictures = new java.util.HashSet<>();
+                for (int b = 0; b < 4; b++) pictures.add(middle(menu.findViewById(FEATURE_BUTTONS[b]).getBackground()));
+                assertEquals(4, pictures.size());
+            }
             checkMenu(menu, opened);
         }
     }

@@ -135,7 +135,11 @@ class Host {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fillLogin(login, port, code, account, password);
         login.findViewById(R.id.btLogin).performClick();
-        return follow(login, HomePage.class);
+        HomePage home = follow(login, HomePage.class);
+        // the top bar's picture, which the other screens read, is stored once its reply has come
+        android.content.SharedPreferences prefs = home.getSharedPreferences("com.ixnevan.prefs", Activity.MODE_PRIVATE);
+        idleUntil(() -> prefs.contains(prefs.getString("comid", "") + prefs.getString("comname", "") + "top_bar_bmp"));
+        return home;
     }
 
     /** Types the server's address through 自行設定 and the connection code, account and password. */

@@ -48,8 +48,7 @@ import org.jsoup.parser.Parser;
 public class AlarmDetailActivity extends AppCompatActivity {
 
     /**
-     * These are static, so credentials from one alarm stay in place for the next one whose URL has
-     * no user info.
+     * These are static, but they are cleared for each alarm before its URL is parsed.
      */
     private static String USER = "";
     private static String PASS = "";
@@ -102,6 +101,8 @@ public class AlarmDetailActivity extends AppCompatActivity {
         tvContent.setText(content.text);
 
         if (content.streamUrl != null) {
+            USER = "";
+            PASS = "";
             int pos = content.streamUrl.indexOf("@");
             if (pos > 0) { // 有帳號密碼
                 String s0 = content.streamUrl.substring(0, pos);
@@ -112,8 +113,8 @@ public class AlarmDetailActivity extends AppCompatActivity {
                     s0 = s0.substring(p + 3);
                 }
                 p = s0.indexOf(":");
-                USER = s0.substring(0, p);
-                PASS = s0.substring(p + 1);
+                USER = p < 0 ? s0 : s0.substring(0, p);
+                PASS = p < 0 ? "" : s0.substring(p + 1);
             }
 
             mjpegView.setVisibility(View.VISIBLE);
@@ -121,6 +122,12 @@ public class AlarmDetailActivity extends AppCompatActivity {
         } else {
             mjpegView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mjpegView.resume();
     }
 
     @Override
@@ -235,6 +242,7 @@ public class AlarmDetailActivity extends AppCompatActivity {
 
     class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
         private MjpegPlayer player;
+        private String lastUrl, lastUser, lastPass;
 
         public MjpegSurfaceView(Context context) {
             super(context);
@@ -252,9 +260,18 @@ public class AlarmDetailActivity extends AppCompatActivity {
          * Any running player is shut down first, so only one thread ever draws to the holder.
          */
         public void start(String url, String user, String pass) {
+            lastUrl = url;
+            lastUser = user;
+            lastPass = pass;
             stop();
             player = new MjpegPlayer(getHolder(), url, user, pass);
             player.start();
+        }
+
+        private void resume() {
+            if (player == null && lastUrl != null) {
+                start(lastUrl, lastUser, lastPass);
+            }
         }
 
         public void stop() {

@@ -553,6 +553,11 @@ public class AttendanceMap extends AppCompatActivity implements OnMapReadyCallba
 
 		@Override
 		public void onClick(View v) {
+			// 尚未取得定位則不送出打卡
+			if (meMarker == null) {
+				Toast.makeText(AttendanceMap.this, "尚未取得定位，請稍後再試", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A single ProgressDialog is created lazily and then reused; every response and error
 			// path cancels it, so a repeated tap shows the same dialog again.
 			if (pd==null){
@@ -572,8 +577,8 @@ public class AttendanceMap extends AppCompatActivity implements OnMapReadyCallba
 				ivDutyOnOff.setImageResource(R.drawable.duty_on_disable);
 			}
 			String[] paraList = new String[] {"user_id", "check_in_out", "longitude", "latitude"};
-			// Coordinates are sent exactly as last stored by updateWithNewLocation; before any fix
-			// arrives both are 0.0, and that value is sent as is.
+			// Coordinates are sent exactly as last stored by updateWithNewLocation; a tap before any
+			// fix arrives is refused above.
 			String[] valueList = new String[] {spfs.getString("userid", ""), checkIn, myPosLon +"", myPosLat+""};
 			volleyNC.getFeatureData(paraList, valueList, "attendance/checkin", 
 					volleyResponseDuty, volleyResponseError);
@@ -646,6 +651,8 @@ public class AttendanceMap extends AppCompatActivity implements OnMapReadyCallba
 			}
 			// 顯示出勤狀態Layout
 			llClockStatus.setVisibility(View.VISIBLE);
+			tvClockStatus.setText("發生錯誤，請稍後再試!!");
+			ivDutyOnOff.setImageResource(isClockIn ? R.drawable.duty_on : R.drawable.duty_off);
 		}
 	};
 

@@ -76,13 +76,15 @@ public class BarrierControl extends AppCompatActivity {
 
     /**
      * Decodes a Base64 banner and scales it to 360x49 dp using density. At density 2.0 the bitmap
-     * is 720x98 px. If the bytes are not an image, decodeByteArray returns null and
-     * createScaledBitmap throws.
+     * is 720x98 px. If the bytes are not an image, decodeByteArray returns null and so does
+     * this method.
      */
     public static Bitmap decodeBase64(String input) {
         byte[] decodedByte = Base64.decode(input, 0);
 
         Bitmap decoded_banner = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+        if (decoded_banner == null)
+            return null;
         Bitmap scaled = Bitmap.createScaledBitmap(decoded_banner, (int) (360 * density), (int) (49 * density), false);
         return scaled;
     }
@@ -238,16 +240,24 @@ public class BarrierControl extends AppCompatActivity {
 
         super.onResume();
 
-        // start polling the barrier status only once
+        // start polling the barrier status while the screen is in front
         if (handler == null) {
             handler = new Handler();
-            getBarrierStatusAll();
+        }
+        getBarrierStatusAll();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
     /**
-     * Queries both barriers, then reschedules itself every 3000 ms. Nothing shown removes the
-     * callback, so the loop keeps running after the activity stops.
+     * Queries both barriers, then reschedules itself every 3000 ms. onPause removes the
+     * callback and onResume starts the loop again.
      */
     private void getBarrierStatusAll() {
         getBarrierStatus(1);

@@ -73,6 +73,16 @@ public class BarrierTest extends WithServer {
         assertTrue(!failed());
     }
 
+    @Test
+    public void theScreenOpensWithNoStoredTopBarPicture() throws Exception {
+        HomePage home = Host.login(server.port(), "c047", "resident01", "home1234");
+        prefs().edit().putString("47幸福社區top_bar_bmp", "").commit();
+        Host.homeButton(home, home.clickToBarrier).performClick();
+        BarrierControl screen = Host.follow(home, BarrierControl.class);
+        assertTrue(Host.idleUntil(() -> shows(screen, R.id.tvBarrier1Close) && shows(screen, R.id.tvBarrier2Open)));
+        assertTrue(Host.texts(screen).contains("車道監控"));
+    }
+
     /** No button sends an unknown command (any other view sends barrier 2's close): it is posted as the buttons post theirs. */
     @Test
     public void anUnknownCommandBringsTheFailureDialog() throws Exception {

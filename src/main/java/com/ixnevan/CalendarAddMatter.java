@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -376,8 +377,8 @@ public class CalendarAddMatter extends Activity {
                     builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The confirm button does not re-enable submit itself. When the week
-                            // check fails, only a toast is shown and submit stays unclickable.
+                            // Confirm re-enables submit only when the week check fails; otherwise
+                            // the Volley response or error does.
                             func = "addCalendarCom";
                             String allDay = "0";
                             @SuppressLint("SimpleDateFormat")
@@ -492,13 +493,15 @@ public class CalendarAddMatter extends Activity {
                             String[] d = cycles.split("weeks");
                             if (d.length > 1) {
                                 String[] weekArray = d[1].split(",");
+                                boolean fullWeek = TimeUnit.MILLISECONDS.toDays(calendarDataeStringEnd.getTimeInMillis() - calendarDateString.getTimeInMillis()) >= 6;
                                 for (int i = 1; i < weekArray.length; i++) {
                                     // The check compares day-of-week numbers (0 is Sunday) of the
-                                    // start and end dates, not calendar dates, so it only behaves
-                                    // as a range test when start and end fall in the same
-                                    // Sunday-to-Saturday week. Example: a start on Friday (5) and
-                                    // an end on the following Monday (1) accept no weekday at all.
-                                    if (Integer.parseInt(weekArray[i]) >= weekStart && Integer.parseInt(weekArray[i]) <= wekEnd) {
+                                    // start and end dates. A range of six days or more covers every
+                                    // weekday, and a range crossing Sunday wraps around. Example: a
+                                    // start on Friday (5) and an end on the following Monday (1)
+                                    // accept 5, 6, 0 and 1.
+                                    int day = Integer.parseInt(weekArray[i]);
+                                    if (fullWeek || (weekStart <= wekEnd ? day >= weekStart && day <= wekEnd : day >= weekStart || day <= wekEnd)) {
                                         Log.d("日期LOG", "Cweek 包含");
                                         checkWeek = true;
                                     }
@@ -513,6 +516,7 @@ public class CalendarAddMatter extends Activity {
                                 String[] paraValue = {"Calendar", func, userInfo.get_comid(), userInfo.get_userid(), type, title, dateString, dateStringEnd, allDay, detail, place, cycles};
                                 volleyNC.getFeatureData(paraKey, paraValue, "CommonList.php", volleyResponseString, volleyResponseError);
                             } else {
+                                submit.setClickable(true);
                                 CusToast.showToast(CalendarAddMatter.this, "選擇的循環星期不包含在日期區間內，請更改日期");
                             }
 
@@ -524,6 +528,12 @@ public class CalendarAddMatter extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             submit.setClickable(true);
                             dialog.dismiss();
+                        }
+                    });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            submit.setClickable(true);
                         }
                     });
                     builder.show();

@@ -262,6 +262,27 @@ public class HealthCalendarTest extends WithServer {
     }
 
     @Test
+    public void aWeeklySundayFromFridayToMondayIsAdded() throws Exception {
+        HealthCalendar cal = open(menu -> menu.clickToComeBack);
+        cal.findViewById(R.id.fab).performClick();
+        CalendarAddMatter form = Host.follow(cal, CalendarAddMatter.class);
+        Host.type(form, R.id.title_e, "回診 週日");
+        Host.type(form, R.id.detail_e, "帶健保卡");
+        Host.type(form, R.id.place_e, "台大醫院");
+        repeat(form, R.id.option5);
+        CalendarAdvanced advanced = Host.follow(form, CalendarAdvanced.class);
+        Host.type(advanced, R.id.value, "1");
+        advanced.findViewById(R.id.week0).performClick();
+        advanced.findViewById(R.id.submit).performClick();
+        closeAdvanced(form, advanced);
+        LocalDate friday = TODAY.with(TemporalAdjusters.next(DayOfWeek.FRIDAY));
+        pickDate(form, R.id.date_e, friday);
+        pickDate(form, R.id.date_e_end, friday.plusDays(3));
+        confirm(form, R.id.submit);
+        assertEquals("custom,1,weeks,0", reminders().getJSONObject(reminders().length() - 1).getString("cycle"));
+    }
+
+    @Test
     public void aVisitMovedToTomorrowThenDeleted() throws Exception {
         JSONObject visit = server.community("c047").getJSONArray("health").getJSONObject(3);
         visit.put("start", TODAY + " 09:30").put("end", TODAY + " 09:30");

@@ -206,12 +206,18 @@ public class CalendarEditMatter extends Activity {
                                         String urlParam[] = {"mode", "func", "comid", "userid", "type", "title", "start", "end","allday","details","location","id"};
                                         // Values line up by position with urlParam, so both arrays
                                         // must change together; type is still the empty string it
-                                        // was set to, and allday is always "1".
-                                        String urlValue[] = {"Calendar", func, userInfo.get_comid(), userInfo.get_userid(),  type, titles, date, date,"1",details,place,id};
+                                        // was set to, and allday is the loaded event's own value.
+                                        String urlValue[] = {"Calendar", func, userInfo.get_comid(), userInfo.get_userid(),  type, titles, date, date,dataList.getAll_day(),details,place,id};
                                         volleyNC.getFeatureData(urlParam, urlValue, "CommonList.php", volleyResponseString, volleyResponseError);
 
                                 }
                             });
+                    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            submit.setClickable(true);
+                        }
+                    });
                     alertDialogBuilder.show();
                 }else{
                     CusToast.showToast(CalendarEditMatter.this, "\u6709\u6b04\u4f4d\u5c1a\u672a\u8f38\u5165\u5594");

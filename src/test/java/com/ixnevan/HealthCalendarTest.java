@@ -296,7 +296,7 @@ public class HealthCalendarTest extends WithServer {
         Host.type(edit, R.id.place_e, "台大醫院 心臟內科");
         Screen.screenshot(edit, "health_edit");
         confirm(edit, R.id.submit);
-        assertEquals("4|心臟科回診|" + TODAY.plusDays(1) + " 09:30|台大醫院 心臟內科", fields(reminders().getJSONObject(3), "type", "title", "start", "location"));
+        assertEquals("4|心臟科回診|" + TODAY.plusDays(1) + " 09:30|台大醫院 心臟內科|0", fields(reminders().getJSONObject(3), "type", "title", "start", "location", "allday"));
         assertTrue(Host.idleUntil(() -> marks(cal).equals(days(1))));
 
         tapDay(cal, TODAY.plusDays(1));

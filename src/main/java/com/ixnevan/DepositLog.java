@@ -80,6 +80,9 @@ public class DepositLog extends Activity{
     public static Bitmap decodeBase64(String input) {
 		byte[] decodedByte = Base64.decode(input, 0);
 		Bitmap map= BitmapFactory.decodeByteArray(decodedByte, 0,decodedByte.length);
+		if(map==null){
+			return null;
+		}
 
 		// Scales the decoded banner to 360x49 dp using the density saved in preferences; with
 		// density 2 the bitmap becomes 720x98 px. onCreate stores density before calling this, so
@@ -215,8 +218,8 @@ public class DepositLog extends Activity{
     				// merged duplicates do not trigger extra loads.
     				if (v.getLastVisiblePosition()==(v.getCount()-1) && 
     						totalDataCount>commonFormListAll.size()) {
-    					// page is advanced before the request and is not rolled back by
-    					// volleyResponseError, so a failed request skips that page on the next
+    					// page is advanced before the request and is rolled back by
+    					// volleyResponseError, so a failed page is requested again on the next
     					// scroll.
     					page++;
     				    // 重新載入資料
@@ -717,6 +720,9 @@ public class DepositLog extends Activity{
         	// A fresh controller is made after any network error; onResume does the same only when
         	// volleyNC is null.
         	volleyNC=new VolleyNetworkController(DepositLog.this);
+        	if(page>1){
+        		page--;
+        	}
         	if(pd!=null&&pd.isShowing()){
         	    pd.cancel();
         	}

@@ -299,7 +299,7 @@ public class EnergyAnalyze extends AppCompatActivity {
                         String value = dataJson.getString(key);
 
                         // parseFloat throws NumberFormatException for non-numeric values, which
-                        // the JSONException catch below does not handle.
+                        // the catch below handles alongside JSONException.
                         float floatValue = Float.parseFloat(value);
 
                         // Entries are appended, never cleared, so a second response in the same
@@ -310,7 +310,7 @@ public class EnergyAnalyze extends AppCompatActivity {
                 } else {
                     showMessageDialog(rtnMsg);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 showMessageDialog("發生錯誤，請稍後再試!!");
             }
             // The progress dialog is dismissed on every path so the screen never stays blocked;

@@ -252,15 +252,23 @@ public class EnergySearch extends AppCompatActivity {
                     EnergyMonitorModel rm1 = (EnergyMonitorModel) arg0;
                     EnergyMonitorModel rm2 = (EnergyMonitorModel) arg1;
                     if (isDateSort) {
-                        return Double.compare(Double.parseDouble(rm1.value), Double.parseDouble(rm2.value));
+                        return Double.compare(parseValue(rm1.value), parseValue(rm2.value));
                     } else {
-                        return Double.compare(Double.parseDouble(rm2.value), Double.parseDouble(rm1.value));
+                        return Double.compare(parseValue(rm2.value), parseValue(rm1.value));
                     }
                 }
             });
             energyMonitorAdapter.notifyDataSetChanged();
         }
     };
+
+    private static double parseValue(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
 
     private void showMessageDialog(String msg) {
         if (alertDialog == null) {

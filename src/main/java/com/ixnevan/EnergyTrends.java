@@ -239,7 +239,7 @@ public class EnergyTrends extends AppCompatActivity {
                         // later response adds more points to the same lists.
                         dateList.add(key);
                         // A value that is not a number throws NumberFormatException, which the
-                        // JSONException catch below does not handle.
+                        // catch below handles like a JSONException.
                         entries.add(new Entry(n, Float.parseFloat(value)));
                     }
 
@@ -247,7 +247,7 @@ public class EnergyTrends extends AppCompatActivity {
                 }else{
                     showMessageDialog(msg);
                 }
-            }catch (JSONException e) {
+            }catch (JSONException | NumberFormatException e) {
                 showMessageDialog("發生錯誤，請稍後再試!!");
             }
             // The dialog is dismissed on success, on a server failure message and on a parse error

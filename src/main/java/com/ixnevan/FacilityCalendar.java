@@ -368,6 +368,7 @@ public class FacilityCalendar extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

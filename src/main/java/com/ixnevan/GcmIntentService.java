@@ -47,7 +47,12 @@ public class GcmIntentService  extends IntentService {
 			String push_id = extras.getString("push_id");
 
 			String strbadge = extras.getString("badge");
-			int intBadge = new Integer(strbadge);
+			int intBadge = 0;
+			try {
+				intBadge = Integer.parseInt(strbadge);
+			} catch (NumberFormatException e) {
+				Log.d("", "badge not numeric: " + strbadge);
+			}
 
 			sendNotification(extras.getString("message"),
 					extras.getString("content"),

@@ -67,5 +67,13 @@ public class PushTest extends WithServer {
 
         posted.contentIntent.send();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a push without a badge is shown as well
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "社區公告")
+                .putExtra("content", "明日恢復供水").putExtra("push_id", "59"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(Host.idleUntil(() -> "明日恢復供水".equals(shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT))));
     }
 }

@@ -97,8 +97,9 @@ public class HeadView {
 
 		communitys = spfs.getString("cbOftenUsed_comname_acc", "").split(",");
 
-		if (communitys.length < 1) {
-			if (spfs.getString("cbOftenUsed_comname_acc","").contains(".")&&spfs.getString("comname_acc","").contains(".")){
+		if (communitys.length <= 1) {
+			if (spfs.getString("cbOftenUsed_comname_acc","").contains(".")&&!spfs.getString("cbOftenUsed_comname_acc","").contains(",")
+					&&!spfs.getString("comname_acc","").contains(".")){
 				SharedPreferences.Editor et = spfs.edit();
 				et.putString("cbOftenUsed_comname_acc", spfs.getString("cbOftenUsed_comname_acc", "").replace(".", ","));
 				et.commit();
@@ -114,7 +115,7 @@ public class HeadView {
 					(spfs.getString("comname", "") + "_" + spfs.getString("platformacc","") + "."));
 			et.putInt(spfs.getString("platformip","") + "_" + spfs.getString("platformacc",""), 1);
 			et.putString(finalPlatforminfo + "_ip", spfs.getString("platformip",""));
-			et.putString(finalPlatforminfo + "_port", "8080");
+			et.putString(finalPlatforminfo + "_port", spfs.getString("platformport",""));
 			et.putString(finalPlatforminfo + "_path", spfs.getString("platformpath",""));
 			et.putString(finalPlatforminfo + "_acc", spfs.getString("platformacc",""));
 			et.putString(finalPlatforminfo + "_pw", spfs.getString("platformpw",""));

@@ -742,7 +742,7 @@ public class HomePage extends AppCompatActivity {
     /** 點選社群動態裡面的「社區論壇」*/
     View.OnClickListener clickToCommunicateDiscuss = new View.OnClickListener() {
         public void onClick(View v) {
-            String strContent = "func=getComForumList&amp;user_id="+spfs.getString("userid","" );
+            String strContent = "func=getComForumList&user_id="+spfs.getString("userid","" );
             String strUrl = spfs.getString("platformurl","" ) + "SocialPlace.php";
             bundle.clear();
 
@@ -1903,8 +1903,10 @@ public class HomePage extends AppCompatActivity {
                                 int i = nsstURL.lastIndexOf("/");
                                 String newString = nsstURL.substring(i);
                                 int j = url.lastIndexOf(newString);
-                                String tmp = url.substring(j);
-                                url = "http://" + spfs.getString("platformip", null) + ":" + spfs.getString("platformport", null) + tmp;
+                                if (j >= 0) {
+                                    String tmp = url.substring(j);
+                                    url = "http://" + spfs.getString("platformip", null) + ":" + spfs.getString("platformport", null) + tmp;
+                                }
                                 URL aURL = new URL(url); //設定圖片URL
                                 /** 解析圖片 */
                                 bm = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
@@ -2485,6 +2487,9 @@ public class HomePage extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                String[] keyArray = { "mode"};
+                String[] valueArray = { "showIcon" };
+                volleyNC.getFeatureData2( keyArray, valueArray, "login.php", volleyResponseIsShow, volleyResponseError );
             }
         }
 

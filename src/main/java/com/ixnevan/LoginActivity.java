@@ -277,6 +277,7 @@ public class LoginActivity extends Activity {
             } else if (!NetworkUtils.isNetworkOpen(LoginActivity.this)) {
                 Toast.makeText(LoginActivity.this, "無網路服務", Toast.LENGTH_SHORT).show();
             } else {
+                strUID = "";
                 String strIP = etIP.getText().toString();
                 if (etIP.getText().toString().equals("")) strIP = defaultIP;
                 else strIP = etIP.getText().toString();

@@ -135,6 +135,27 @@ public class LoginTest extends WithServer {
     }
 
     @Test
+    public void aTypedLoginAfterARefusedQuickLoginScanSavesTheTypedAccount() throws Exception {
+        String text = Host.quickLoginCode(login("c047", "resident01", "home1234"));
+        // the code's password no longer holds, so the scan is refused
+        server.community("c047").getJSONArray("users").getJSONObject(1).put("password", "changed");
+
+        prefs().edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btQuickLogin).performClick();
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
+
+        Host.fillLogin(login, server.port(), "c047", "admin01", "admin123");
+        login.findViewById(R.id.btLogin).performClick();
+        Host.follow(login, HomePage.class);
+        assertEquals("幸福社區_admin01", prefs().getString("comname_acc", ""));
+    }
+
+    @Test
     public void aScannedCodeThatIsNoLoginLinkIsRefused() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -305,6 +305,7 @@ public class LoginActivityForAdd extends Activity {
                             getString(R.string.dataProcessing));
                 }
 
+                isQuikLogin = false;
                 volleyNC.loginFirstServer(account, password, IP, Port, Path, spfs.getString(PROPERTY_REG_ID, ""),
                         volleyResponseString, volleyResponseError);
             }

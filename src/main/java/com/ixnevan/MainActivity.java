@@ -73,7 +73,7 @@ public class MainActivity extends Activity{
         String[] projection = { MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA };
 
-        // query can return null, and the loop below would then throw.
+        // query can return null, in which case no images are listed.
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, null);
 
@@ -82,7 +82,7 @@ public class MainActivity extends Activity{
 
         // thumbs and imagePaths are filled together, so the same index refers to the same image in
         // both lists.
-        for (int i = 0; i < cursor.getCount(); i++) {
+        for (int i = 0; cursor != null && i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             int imageID = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.Images.Media._ID));
@@ -92,7 +92,9 @@ public class MainActivity extends Activity{
                     .getColumnIndex(MediaStore.Images.Media.DATA));
             imagePaths.add(originalImagePath);
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         imageAdapter = new ImageAdapter(this, thumbs);
         gridView.setAdapter(imageAdapter);
@@ -114,9 +116,20 @@ public class MainActivity extends Activity{
         // 查询详细资料
         String path = imagePaths.get(id);
 
-        // Decodes the full-size file with no downsampling, so large images take a matching amount
-        // of memory.
-        Bitmap bmp = BitmapFactory.decodeFile(path);
+        // Decodes the file downsampled by the largest power of two that keeps both sides at least
+        // screen size.
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int maxW = getResources().getDisplayMetrics().widthPixels;
+        int maxH = getResources().getDisplayMetrics().heightPixels;
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= maxW && opts.outHeight / (sample * 2) >= maxH) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        Bitmap bmp = BitmapFactory.decodeFile(path, opts);
         imageView.setImageBitmap(bmp);
         imageView.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);

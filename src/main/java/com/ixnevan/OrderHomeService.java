@@ -202,7 +202,7 @@ public class OrderHomeService extends Activity {
 					boolean first = true;
 					strService = null;
 					// homeServiceList exists only after the service list request has succeeded.
-					for(i=0;i<homeServiceList.size();i++){
+					for(i=0;homeServiceList != null && i<homeServiceList.size();i++){
 						if(homeServiceList.get(i).isClick()){
 							// Joins the ticked service names with commas, e.g. "A,B"; strService
 							// stays null when none is ticked.

@@ -159,6 +159,8 @@ public class OrderPubFacility extends Activity {
         byte[] decodeByte = Base64.decode(input, 0);
         Bitmap bMap = BitmapFactory.decodeByteArray(decodeByte, 0,
                 decodeByte.length);
+        if (bMap == null)
+            return null;
         Bitmap bmp = Bitmap.createScaledBitmap(bMap, (int) (360 * density),
                 (int) (49 * density), false);
         return bmp;
@@ -448,8 +450,8 @@ public class OrderPubFacility extends Activity {
                 Toast.makeText(OrderPubFacility.this, "請選擇至少一個時段", Toast.LENGTH_LONG).show();
                 return;
             }else {
-                // Head count is looked up with the first slot of the day, not the ticked ones.
-                strTime = srtArrayTime[0];
+                // Head count is looked up with the first ticked slot.
+                strTime = items.get(0).getName();
                 if (pd == null) {
                     pd = ProgressDialog.show(OrderPubFacility.this, null,
                             getString(R.string.dataProcessing));
@@ -494,6 +496,10 @@ public class OrderPubFacility extends Activity {
                 }
             }
             if (uiType==0) {
+                if (strTime == null) {
+                    Toast.makeText(OrderPubFacility.this, "請選擇時段", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (strTime.indexOf("額滿") != -1) {
                     Toast.makeText(OrderPubFacility.this, "該時段已額滿", Toast.LENGTH_SHORT).show();
                     return;
@@ -782,6 +788,9 @@ public class OrderPubFacility extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (pd != null && pd.isShowing()) {
+                pd.cancel();
+            }
         }
 
     };
@@ -803,6 +812,9 @@ public class OrderPubFacility extends Activity {
                         btSendOrder.setClickable(true);
                         lunchListTime1 = new ArrayList<MultiSpinnerItems>();
                         spinnerTime1.setItems(lunchListTime1);
+                        strTime = null;
+                        spinnerTime.setAdapter(new ArrayAdapter<String>(
+                                OrderPubFacility.this, R.layout.spinnerrepair, new String[0]));
                         return;
                     }
                     // Slots arrive as one comma-separated string. The plain spinner shows all of
@@ -1076,7 +1088,7 @@ public class OrderPubFacility extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each ticked slot becomes one order carrying the same account, facility, point
-                // kind, date, head count and total cost. The end time is sent under both "endtime"
+                // kind, date, head count and per-section cost. The end time is sent under both "endtime"
                 // and "endTime".
                 JSONArray jsonArray = new JSONArray();
                 ArrayList<MultiSpinnerItems> items = spinnerTime1.getSelectedItems();

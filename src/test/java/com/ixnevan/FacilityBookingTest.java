@@ -168,6 +168,25 @@ public class FacilityBookingTest extends WithServer {
     }
 
     @Test
+    public void aFreeSlotIsBookedWhenTheDaysFirstSlotIsFull() throws Exception {
+        booked("3", TODAY, "09:00-10:00", 10);
+        int before = stored().getJSONArray("orders").length();
+        OrderPubFacility order = order("resident01", "home1234");
+        pick(order, R.id.spinner1, 2);
+        order.findViewById(R.id.spinner6).performClick();
+        AlertDialog slots = ShadowAlertDialog.getLatestAlertDialog(); // the full 09:00-10:00 isn't offered: 10:00-11:00 comes first
+        slots.getListView().performItemClick(slots.getListView().getChildAt(0), 0, 0);
+        slots.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("1", items(order, R.id.spinner2).get(0));
+        order.findViewById(R.id.btSendOrder).performClick();
+        assertTrue(Host.idleUntil(() -> dialogText().contains("10:00-11:00 可預約(剩10位)")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> dialogText().contains("10:00-11:00 預約成功")));
+        assertEquals(before + 1, stored().getJSONArray("orders").length());
+    }
+
+    @Test
     public void theCalendarShowsASlotsBookings() throws Exception {
         booked("1", TOMORROW, "08:00-09:00", 3);
         OrderPubFacility order = order("resident01", "home1234");

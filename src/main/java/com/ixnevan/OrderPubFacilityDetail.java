@@ -233,6 +233,8 @@ public class OrderPubFacilityDetail extends AppCompatActivity {
             // time.
             String[] strValue = {"PubFacility", "cancelOrder",cancelOrderList.get(0),spfs.getString("userid", null)};
 
+            pd = ProgressDialog.show(OrderPubFacilityDetail.this, "", "請稍候...", true, false);
+
             volleyNC.getPublicData(strName, strValue, "PubFacility.php", volleyResponseCancelOrder, volleyResponseError);
 
         }
@@ -262,6 +264,7 @@ public class OrderPubFacilityDetail extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMessageDialog("單號:" + order + ",發生錯誤，請稍後再試!", false);
             }
         }
     };
@@ -338,6 +341,7 @@ public class OrderPubFacilityDetail extends AppCompatActivity {
                     String[] strName = {"mode", "func","orderno","userid"};
                     String[] strValue = {"PubFacility", "cancelOrder",cancelOrderList.get(0),spfs.getString("userid", null)};
 
+                    pd = ProgressDialog.show(OrderPubFacilityDetail.this, "", "請稍候...", true, false);
                     volleyNC.getPublicData(strName, strValue, "PubFacility.php", volleyResponseCancelOrder, volleyResponseError);
                 }
                 else finish();

@@ -95,6 +95,7 @@ public class PlantPage extends Activity {
         // Flag 0 is Base64.DEFAULT.
         byte[] decodedByte = Base64.decode(input, 0);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+        if (bitmap == null) return null;
         // The banner is scaled to a fixed 360 x 49 grid multiplied by the stored density, so
         // density must be read before this runs. For example, a density of 2.0 gives a 720 x 98
         // pixel bitmap.
@@ -297,6 +298,10 @@ public class PlantPage extends Activity {
                     finish();
                     return;
                 }
+                if(strTime == null || !strTime.contains("-")) {
+                    btSendOrder.setClickable(true);
+                    return;
+                }
                 // A slot such as "09:00-10:00" becomes begin "09:00:00" and end "10:00:00". Both
                 // parts need a "-" in strTime.
                 String strBeginTime = strTime.split("-")[0] + ":00";
@@ -421,6 +426,7 @@ public class PlantPage extends Activity {
         public void onErrorResponse(VolleyError error)
         {
             Logger.d("Volley", "VolleyError = " + error);
+            if(btSendOrder != null) btSendOrder.setClickable(true);
             // After any network error the controller is replaced with a fresh instance, so later
             // requests use the new one.
             volleyNC = new VolleyNetworkController(PlantPage.this);

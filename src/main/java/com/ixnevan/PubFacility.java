@@ -352,6 +352,7 @@ public class PubFacility extends Activity {
 
 		commonFormList.clear();
 		commonFormListAll.clear();
+		listAdapter.notifyDataSetChanged();
 		page = 1;
 		String[] key = {"mode", "func", "faccount", "page"};
 		String[] data = {"PubFacility", "getOrderList", spfs.getString("publicacc", null), page + ""};
@@ -705,6 +706,8 @@ public class PubFacility extends Activity {
 								}catch (Exception e) {
 
 								}
+								if (qrCode.equals("null"))
+									qrCode = "";
 								cf.setPubFacility(row.getString("order_no"), row.getString("order_date"),
 										row.getString("order_time"), row.getString("order_fname"),
 										row.getString("order_status"), qrCode);
@@ -826,6 +829,7 @@ public class PubFacility extends Activity {
 				if (dataJson.getInt("status") == 1) {
 					commonFormList.clear();
 					commonFormListAll.clear();
+					listAdapter.notifyDataSetChanged();
 					page=1;
 					String[] key = {"mode", "func", "faccount", "page"};
 					String[] data = {"PubFacility", "getOrderList", spfs.getString("publicacc", null), page + ""};
@@ -878,6 +882,8 @@ public class PubFacility extends Activity {
 		public void onErrorResponse(VolleyError error) {
 			volleyNC = new VolleyNetworkController(PubFacility.this);
 			btOrderService.setClickable(true);
+			if (page > 1)
+				page--;
 			if (pd != null && pd.isShowing())
 				pd.cancel();
 

@@ -107,11 +107,10 @@ public class Reception extends AppCompatActivity {
     View.OnClickListener clickToSelectTime = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Both hours are reset to the current hour before the pickers open, so the first
-            // picker starts at now. The end picker starts at whatever start hour was chosen.
+            // The first picker starts at the current hour, and the hours are stored only when
+            // picked. The end picker starts at whatever start hour was chosen.
             Calendar calendar = Calendar.getInstance();
-            startHour = calendar.get(Calendar.HOUR_OF_DAY);
-            endHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
             HourPickerDialog dlg1 = new HourPickerDialog(Reception.this,
                     new HourPickerDialog.OnHourSetListener() {
                         @Override
@@ -131,7 +130,7 @@ public class Reception extends AppCompatActivity {
                                     }, "結束時間", startHour);
                             dlg2.show();
                         }
-                    }, "起始時間", startHour);
+                    }, "起始時間", nowHour);
             dlg1.show();
         }
     };
@@ -619,5 +618,11 @@ public class Reception extends AppCompatActivity {
         if (volleyNC == null)
             volleyNC = new VolleyNetworkController(Reception.this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

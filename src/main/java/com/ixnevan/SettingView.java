@@ -106,6 +106,9 @@ public class SettingView extends Activity {
 			case R.id.btPublicAcc:
 				intBT = R.id.btPublicAcc;
 				flagF = 1;
+				if (listViewPublic.getAdapter() == null) {
+					return;
+				}
 				strAcc = listViewPublic.getItemAtPosition(0).toString();
 				strPW = listViewPublic.getItemAtPosition(1).toString();
 				strIP = listViewPublic.getItemAtPosition(2).toString();
@@ -136,7 +139,9 @@ public class SettingView extends Activity {
 			default:
 				break;
 			}
-			if (!strPW.equals(strPWAgain)) {
+			if (strPW == null) {
+				CusToast.showToast(SettingView.this, "密碼不可為空值");
+			} else if (!strPW.equals(strPWAgain)) {
 				CusToast.showToast(SettingView.this, "「密碼」與「密碼確認」不一致，請重新輸入");
 			} else if (strPW.equals("") && strPWAgain.equals("")) {
 				CusToast.showToast(SettingView.this, "密碼不可為空值");

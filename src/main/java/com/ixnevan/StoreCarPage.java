@@ -210,6 +210,12 @@ public class StoreCarPage extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(StoreCarPage.this);
+        super.onDestroyView();
+    }
+
     public void inid(View view, ArrayList<Cart> cartLists, ArrayList<CartContent> cartContents, HashMap<String, String> member) {
         cartlist = (RecyclerView) view.findViewById(R.id.cartlist);
 

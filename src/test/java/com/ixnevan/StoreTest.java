@@ -44,7 +44,7 @@ public class StoreTest extends WithServer {
 
     @After
     public void newProcess() throws Exception {
-        // the next test is a new app process: EventBus's default bus keeps the subscribers (StoreCarPage never unregisters)
+        // the next test is a new app process: EventBus's default bus keeps the subscribers (StoreCartAdapter never unregisters)
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

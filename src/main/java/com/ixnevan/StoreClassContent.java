@@ -204,6 +204,12 @@ public class StoreClassContent extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(StoreClassContent.this);
+        super.onDestroy();
+    }
+
     public void neworkfail() {
         runOnUiThread(new Runnable() {
             @Override

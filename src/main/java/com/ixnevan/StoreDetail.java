@@ -157,6 +157,9 @@ public class StoreDetail extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(goodsDetails.isEmpty()){
+                                        return;
+                                    }
                                     goodsTitle = goodsDetails.get(0).getName();
                                     goodsImage = goodsDetails.get(0).getImage();
                                     goodsDescription = goodsDetails.get(0).getDescription();

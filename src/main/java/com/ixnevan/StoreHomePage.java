@@ -202,18 +202,24 @@ public class StoreHomePage extends Fragment {
                                             //設置方向(此方向影響gridLayoutManager
                                             int orientation = gridLayoutManager.VERTICAL;
                                             gridLayoutManager.setOrientation(orientation);
-                                            recyclerView.addItemDecoration(new FrontPageLayoutDivider(getActivity()));
+                                            if (recyclerView.getItemDecorationCount() == 0) {
+                                                recyclerView.addItemDecoration(new FrontPageLayoutDivider(getActivity()));
+                                            }
                                             Logger.d("LOGLOG", goodsList.size()+"");
                                             recyclerView.setLayoutManager(gridLayoutManager);
 
                                             //將畫面加入到recyclerView(此處只需加入adapter)
                                             //簡單列表
-                                            recyclerView.setAdapter(new StoreHomePageAdapter(getActivity(),goodsArrayList,classIcons));
+                                            mAdapter = new StoreHomePageAdapter(getActivity(),goodsArrayList,classIcons);
+                                            recyclerView.setAdapter(mAdapter);
                                             swipeRefreshLayout.setEnabled(true);
                                             progressBar.setVisibility(View.INVISIBLE);
                                         }
                                     });
                                 }
+                            }else{
+                                response.close();
+                                neworkfail();
                             }
                         }
                     });
@@ -224,6 +230,9 @@ public class StoreHomePage extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    recyclerView.setAdapter(mAdapter);
+                    swipeRefreshLayout.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
                     if (!isShown) {
                         progressBar.setVisibility(View.GONE);
                         badNetwork.setTitle("連線失敗");

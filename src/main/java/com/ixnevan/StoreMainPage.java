@@ -79,9 +79,23 @@ public class StoreMainPage extends AppCompatActivity {
         });
 
         // 首頁商品由上一頁傳入
-        homePage = new StoreHomePage();
-        homePage.setArguments(bundle);
-        showHome();
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof StoreHomePage) homePage = (StoreHomePage) f;
+                else if (f instanceof StoreCarPage) carPage = (StoreCarPage) f;
+                else if (f instanceof StoreAccoutPage) accountPage = (StoreAccoutPage) f;
+                if ((f == homePage || f == carPage || f == accountPage) && !f.isHidden()) current = f;
+            }
+        }
+        if (homePage == null) {
+            homePage = new StoreHomePage();
+            homePage.setArguments(bundle);
+        }
+        if (current == null) {
+            showHome();
+        } else {
+            selectTab(current == carPage ? tabCart : current == accountPage ? tabAccount : tabHome);
+        }
     }
 
     private void showHome() {

@@ -199,6 +199,7 @@ public class StoreOrderCheck extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 EventBus.getDefault().post(new Refresh("refresh"));

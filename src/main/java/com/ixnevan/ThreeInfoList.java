@@ -749,7 +749,7 @@ public class ThreeInfoList extends Activity {
             commonFormList = new ArrayList<CommonForm>();
             listAdapter = new ItemListAdapter(commonFormList, this, "InterPhone");
             String[] keys = {"user_id"};
-            String[] values = {"1631"};
+            String[] values = {userInfo.get_userid()};
             volleyNC.getFeatureData(keys, values, "sendback_message", volleyResponseString, volleyResponseError);
         }else if (mod.equals("Video")) {
             String comname = spfs.getString("comname","");
@@ -1484,17 +1484,9 @@ public class ThreeInfoList extends Activity {
                     Integer num1 = Integer.valueOf(cf1.getNum());
                     Integer num2 = Integer.valueOf(cf2.getNum());
                     if (isDateSort) {
-                        if (num1 > num2) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        return Integer.compare(num1, num2);
                     } else {
-                        if (num1 < num2) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        return Integer.compare(num2, num1);
                     }
                 }
             });
@@ -2290,6 +2282,12 @@ public class ThreeInfoList extends Activity {
         byte[] decodedByte = Base64.decode(input, 0);
         Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         return Bitmap.createScaledBitmap(bmp, (int) (360 * density), (int) (49 * density), false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

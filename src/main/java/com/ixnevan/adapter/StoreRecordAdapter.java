@@ -50,6 +50,8 @@ public class StoreRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Rebuilt on every bind so the count and first item reflect only this row's order.
         orderRecordList = new ArrayList<>();
+        orderRecordListForDetail = new ArrayList<>();
+        final ArrayList<OrderRcordDetail> rowDetailList = orderRecordListForDetail;
 
 
         try {
@@ -75,8 +77,7 @@ public class StoreRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 OrderRcordDetail orderRcordDetail = new OrderRcordDetail(id, name, imageSplit[0], good_name, cost, amount, class_name);
                 orderRecordList.add(orderRcordDetail);
-                // This list is never cleared, so it collects items from every row bound so far,
-                // including rebinds of the same row.
+                // This list is rebuilt on every bind, so it holds only this row's items.
                 orderRecordListForDetail.add(orderRcordDetail);
                 ((ItemViewHolder) holder).itemname.setText(orderRecordList.get(0).getName());
 
@@ -110,8 +111,8 @@ public class StoreRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 OrderRecord orderRecord = arrayList.get(position);
                 ArrayList<OrderRcordDetail> orderRcordDetailArrayList = new ArrayList<>();
                 ArrayList<OrderRecord> mArrayList = new ArrayList<>();
-                // The shared accumulated list is sent, not just this row's items.
-                orderRcordDetailArrayList = orderRecordListForDetail;
+                // Only this row's items are sent.
+                orderRcordDetailArrayList = rowDetailList;
                 mArrayList.add(orderRecord);
                 bundle.putSerializable("orderRecordList", orderRcordDetailArrayList);
                 bundle.putSerializable("arrayList", mArrayList);

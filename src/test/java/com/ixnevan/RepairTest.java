@@ -145,8 +145,8 @@ public class RepairTest extends WithServer {
                 + sent.getString("status") + " " + sent.getJSONArray("pics") + " " + sent.getString("time"));
         assertEquals("廚房水龍頭漏水", column(list, 3).get(0));
         assertTrue(form.isFinishing());
-        // NetworkUpLoad sends the last photo a second time: the server keeps that copy too (c047_2.jpg), unused
-        assertEquals(2, Collections.frequency(server.log, "POST /c047/nsst/mobile/uploadfile.php"));
+        // the photo is uploaded once
+        assertEquals(1, Collections.frequency(server.log, "POST /c047/nsst/mobile/uploadfile.php"));
         Bitmap kept = BitmapFactory.decodeStream(new URL("http://127.0.0.1:" + server.port() + "/c047/uploads/c047_1.jpg").openStream());
         assertEquals(100, kept.getWidth()); // re-encoded at half size
         stubserver.Screen.screenshot(list, "repair_list");

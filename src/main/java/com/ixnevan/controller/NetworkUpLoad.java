@@ -92,15 +92,16 @@ public class NetworkUpLoad {
 
                     File file;
                     // From Android 10 the picture is first re-encoded upright into a temp file.
-                    // Below that, the file found at the MediaStore DATA path is used directly, so
-                    // compressBmpFile rewrites that file in place.
+                    // Below that, the picture is copied as is into a temp file, so compressBmpFile
+                    // never rewrites the original.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         Log.d("看LOG20210608", "安卓10");
                         file = handleImageRotation(context, uri);
                     }else {
                         Log.d("看LOG20210608", "安卓10以下");
                         Log.d("看LOG20210608", getPaths(uri));
-                        file = new File(getPaths(uri));
+                        file = createImageFile(context);
+                        copyStream(inputStream, file);
                     }
 
                     // Halves both dimensions before upload, e.g. 4000x3000 becomes 2000x1500.
@@ -117,16 +118,15 @@ public class NetworkUpLoad {
 
                     post.setEntity(entity);
                     String response = executeRequest(post);
-                    jObj = new JSONObject(response);
-                    Log.d("管理者" , "jObj = " + jObj);
-
                     // A fresh entity is needed so the next picture is not sent together with the
                     // ones already uploaded.
                     entity = new MultipartEntity();
+                    jObj = new JSONObject(response);
+                    Log.d("管理者" , "jObj = " + jObj);
                     array.put(jObj.getString("pic"));
 
                 }catch (Exception e){
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
             // Wraps the names in the same {status, pic} shape that is read back below, with status
@@ -151,8 +151,6 @@ public class NetworkUpLoad {
 
                 if(f_pic) {
                     //組合已上傳的圖片名稱，以","分隔
-                        String response = executeRequest(post);
-                        new JSONObject(response);
                         // The form fields below must start on an empty entity, not on the one used
                         // for picture uploads.
                         entity = new MultipartEntity();
@@ -165,7 +163,9 @@ public class NetworkUpLoad {
                             for (int i = 0; i < temp_array.length() - 1; i++) {
                                 q_img += temp_array.getString(i) + ",";
                             }
-                            q_img += temp_array.getString(temp_array.length() - 1);//不加","
+                            if (temp_array.length() > 0) {
+                                q_img += temp_array.getString(temp_array.length() - 1);//不加","
+                            }
                         }
                 }
 
@@ -279,14 +279,15 @@ public class NetworkUpLoad {
 
                 entity.addPart("is_business", new StringBody(info.get_is_business(), "text/plain", Charset.forName("UTF-8")));//是否為店型
             }
-            // On a JSON or encoding failure above, this is skipped and the request sent below is
-            // whatever post and entity held at that point.
+            // On a JSON or encoding failure above, this is skipped and no request is sent.
             post.setEntity(entity);
 
         }catch (JSONException e){
             e.printStackTrace();
+            return data;
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
+            return data;
         }
         //send the request
 
@@ -405,6 +406,20 @@ public class NetworkUpLoad {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    private static void copyStream(InputStream in, File dest) throws IOException {
+        FileOutputStream out = new FileOutputStream(dest);
+        try {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
+            in.close();
         }
     }
 

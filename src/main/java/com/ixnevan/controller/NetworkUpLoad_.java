@@ -51,12 +51,16 @@ public class NetworkUpLoad_ {
 		httpRequest.setEntity(reqEntity);
 		Log.d("", "postRequest = " + httpRequest.getURI());
 		try {
-			JSONObject mJsonObject = new JSONObject(
-					executeRequest(httpRequest));
 			reqEntity = new MultipartEntity();
+			try {
+				JSONObject mJsonObject = new JSONObject(
+						executeRequest(httpRequest));
 
-			if (mJsonObject.getInt("status") == 1) {
-				multiPic = mJsonObject.getString("pic");
+				if (mJsonObject.getInt("status") == 1) {
+					multiPic = mJsonObject.getString("pic");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			if (mode.equals("informMatter")) {
@@ -108,8 +112,6 @@ public class NetworkUpLoad_ {
 
 			httpRequest.setEntity(reqEntity);
 
-		} catch (JSONException e) {
-			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -281,7 +281,7 @@ public class PlatformServer {
         } catch (JSONException e) {
             reply = new Reply("text/plain; charset=utf-8", ("資料錯誤: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
-        // The app's Volley requests retry 401/403 for ever: every answer is 200, the status is in the body.
+        // Every answer is 200: the status is in the body.
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(200, reply.bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

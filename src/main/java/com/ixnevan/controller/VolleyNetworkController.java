@@ -233,7 +233,7 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				throw error;
 			}
 			
 			@Override
@@ -313,7 +313,7 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				throw error;
 			}
 			
 			@Override
@@ -382,7 +382,7 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 				
 				@Override
 				public void retry(VolleyError error) throws VolleyError {
-					
+					throw error;
 				}
 				
 				@Override
@@ -459,7 +459,7 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 
 			@Override
@@ -505,7 +505,7 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 		});
 
@@ -541,7 +541,7 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-
+				throw error;
 			}
 		});
 

@@ -971,7 +971,16 @@ public class featureButtonView extends Activity {
                                 });
 
                             }//else 錯誤
-                        }catch (Exception e){e.getStackTrace();}
+                        }catch (Exception e){
+                            e.getStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.cancel();
+                                    CusToast.showToast(featureButtonView.this,"資料讀取失敗");
+                                }
+                            });
+                        }
                     }
                 }
             });

@@ -27,6 +27,7 @@ public class Album {
 		this.label = label;
 		this.photosCount = photosCount;
 		this.createStamp = createStamp;
+		this.favorite = favorite;
 	}
 	
 	/**

@@ -109,6 +109,7 @@ public class AlbumListAdapter extends BaseAdapter{
 		else
 		{
 			Log.d("","lenth = " + albumlist.get(bigPosition).getPhotosURL().length);
+			viewTag.LV.setVisibility(View.VISIBLE);
 
 			// Grid height: one 40dp row per ten photos plus 10dp padding
 			viewTag.LV.getLayoutParams().height=(int)(((albumlist.get(bigPosition).getPhotosURL().length/10+1)*40+10)*this.nDensity);

@@ -18,8 +18,8 @@ public class NsstElement {
     //首頁按鈕編號
     int[] buttonNum = new int[]{R.id.tx001,R.id.tx002,R.id.tx003,R.id.txAlbum,R.id.txGasMeter,R.id.txService,R.id.txCalendar,R.id.txLostFound,R.id.txInfoAlert,R.id.txPublicMemo
                                ,R.id.txFixed,R.id.txLifeInfo,R.id.txOrder,R.id.tx014,R.id.tx015,R.id.tx016,R.id.tx017,R.id.tx018,R.id.tx019,R.id.tx020,R.id.tx021,R.id.tx022,R.id.tx023
-                               ,R.id.tx024,R.id.tx025,R.id.bt026,R.id.tx027,R.id.tx028,R.id.tx029,R.id.tx030,R.id.tx031,R.id.tx032,R.id.bt033,R.id.tx034,R.id.tx035,R.id.tx036,R.id.tx037
-                               ,R.id.tx038,R.id.tx039,R.id.bt040,R.id.tx041,R.id.tx042,R.id.tx043,R.id.tx044,R.id.tx045};
+                               ,R.id.tx024,R.id.tx025,R.id.tx026,R.id.tx027,R.id.tx028,R.id.tx029,R.id.tx030,R.id.tx031,R.id.tx032,R.id.tx033,R.id.tx034,R.id.tx035,R.id.tx036,R.id.tx037
+                               ,R.id.tx038,R.id.tx039,R.id.tx040,R.id.tx041,R.id.tx042,R.id.tx043,R.id.tx044,R.id.tx045};
 
     //取得首頁按鈕ID
     public int getBtnID(int num){

@@ -6,6 +6,7 @@ import android.net.SSLSessionCache;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -41,12 +42,25 @@ public class ClientSSLSocketFactory extends SSLCertificateSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        return context().getSocketFactory().createSocket(socket, host, port, autoClose);
     }
 
     @Override
     public Socket createSocket() throws IOException {//实现一个具有默认配置的非连接套接字
-        return sslContext.getSocketFactory().createSocket();
+        return context().getSocketFactory().createSocket();
+    }
+
+    private static synchronized SSLContext context() throws IOException {
+        if (sslContext == null) {
+            try {
+                SSLContext ctx = SSLContext.getInstance("TLS");
+                ctx.init(null, null, null);
+                sslContext = ctx;
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return sslContext;
     }
 
 }

@@ -614,7 +614,7 @@ public class CommonUtil
 
             for(String zip_file:zipFiles)
             {
-                doUnzip(zip_file, targePath + File.separatorChar + zip_file.substring(0, zip_file.lastIndexOf(".zip")));
+                doUnzip(zip_file, zip_file.substring(0, zip_file.lastIndexOf(".zip")));
             }
 
             return true;
@@ -746,9 +746,11 @@ public class CommonUtil
     public static boolean checktextSpecialLiterals(String check)
     {
         String SpecialLiterals = "-=[]\\;',./~!@#$%^&*()_+{}|:\"<>?";
-        if (check.indexOf(SpecialLiterals)>=0) {
-            //特殊字元
-            return true;
+        for (int i = 0; i < SpecialLiterals.length(); i++) {
+            if (check.indexOf(SpecialLiterals.charAt(i))>=0) {
+                //特殊字元
+                return true;
+            }
         }
         return false;
     }

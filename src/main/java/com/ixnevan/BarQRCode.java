@@ -82,6 +82,7 @@ public class BarQRCode extends Activity {
 	public static Bitmap decodeBase64(String input) {
 		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+		if (bitmap == null) return null;
 		return Bitmap.createScaledBitmap(bitmap, (int)(360*BarQRCode.density), (int)(49*BarQRCode.density), false);
 	}
 	private void  initialize(){

@@ -104,6 +104,7 @@ public class DepositActivity  extends AppCompatActivity {
         // Flag 0 is Base64.DEFAULT.
         byte[] decodedBytes = Base64.decode(input, 0);    //Base64解碼
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        if (bitmap == null) return null;
         Bitmap background = Bitmap.createScaledBitmap(bitmap, (int) (360 * density), (int) (49 * density), false);
         return background;
     }

@@ -222,8 +222,9 @@ public class HealthCalendar extends Activity {
 	public static Bitmap decodeBase64(String input) {
 
 		byte[] decodedByte = Base64.decode(input, 0);
-		// An empty or undecodable string gives a null bitmap, and createScaledBitmap then throws.
+		// An empty or undecodable string gives a null bitmap, and the method then returns null.
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+		if (bmp == null) return null;
 
 		bmp = Bitmap.createScaledBitmap(bmp, (int)(density*360), (int)(density*49), false);
 		return bmp;

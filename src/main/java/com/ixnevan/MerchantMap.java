@@ -294,6 +294,7 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 	public static Bitmap decodeBase64(String base64Str) {
 		byte[] bytes = Base64.decode(base64Str, Base64.DEFAULT);
 		Bitmap bt = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		if (bt == null) return null;
 		return Bitmap.createScaledBitmap(bt, (int) (720 * density / 2), (int) (98 * density / 2), false);
 	}
 

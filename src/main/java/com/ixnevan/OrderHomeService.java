@@ -74,6 +74,7 @@ public class OrderHomeService extends Activity {
 		byte[] decodedByte = Base64.decode(input, 0);
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
+		if (bmp == null) return null;
 		// Banner is always stretched to 360 x 49 dp in pixels, e.g. 720 x 98 at density 2,
 		// whatever the source image size.
 		return Bitmap.createScaledBitmap(bmp, (int) (360 * density),

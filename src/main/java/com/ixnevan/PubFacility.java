@@ -109,6 +109,7 @@ public class PubFacility extends Activity {
 	public static Bitmap decodeBase64(String input) {
 		byte[] decodeByte = Base64.decode(input, 0);
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
+		if (bmp == null) return null;
 		return Bitmap.createScaledBitmap(bmp, (int)(360*density), (int)(49*density), false);
 	}
 

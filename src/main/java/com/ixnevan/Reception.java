@@ -329,6 +329,7 @@ public class Reception extends AppCompatActivity {
 
         byte[] decodedBytes = Base64.decode(input, 0);
         Bitmap orgMap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        if (orgMap == null) return null;
         //縮放圖片大小
         // new size
         int bitmapNewWidth = (int)(360 * density );

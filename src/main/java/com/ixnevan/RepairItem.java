@@ -95,8 +95,9 @@ public class RepairItem extends Activity
 	public static Bitmap decodeBase64(String input) {
 		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-		// An empty or undecodable string makes decodeByteArray return null, and scaling a null
-		// bitmap throws.
+		// An empty or undecodable string makes decodeByteArray return null, and the method then
+		// returns null.
+		if (bitmap == null) return null;
 		bitmap = Bitmap.createScaledBitmap(bitmap, (int)(360*density), (int)(49*density), false);
 		return bitmap;
 	}

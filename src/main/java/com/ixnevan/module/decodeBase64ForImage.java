@@ -13,6 +13,7 @@ public class decodeBase64ForImage  {
     {
         byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        if (decodedByte == null) return null;
         decodedByte = Bitmap.createScaledBitmap(decodedByte, (int)(360 * ratio), (int)(49 * ratio), false);
         return decodedByte;
     }

@@ -112,6 +112,9 @@ public class StoreCarPage extends Fragment {
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
+                }else{
+                    response.close();
+                    neworkfail();
                 }
             }
         });
@@ -203,6 +206,9 @@ public class StoreCarPage extends Fragment {
                             }
                         });
                     }
+                }else{
+                    response.close();
+                    neworkfail();
                 }
             }
         });
@@ -307,6 +313,9 @@ public class StoreCarPage extends Fragment {
                             }
                         });
                     }
+                }else{
+                    response.close();
+                    neworkfail();
                 }
             }
         });

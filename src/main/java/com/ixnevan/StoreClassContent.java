@@ -199,6 +199,9 @@ public class StoreClassContent extends AppCompatActivity {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
+                 }else{
+                     response.close();
+                     neworkfail();
                  }
             }
         });

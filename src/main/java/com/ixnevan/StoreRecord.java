@@ -126,6 +126,9 @@ public class  StoreRecord extends AppCompatActivity {
                             recyclerView.setAdapter(storeRecordAdapter);
                         }
                     });
+                }else{
+                    response.close();
+                    neworkfail();
                 }
             }
         });

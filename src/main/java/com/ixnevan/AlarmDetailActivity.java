@@ -202,7 +202,7 @@ public class AlarmDetailActivity extends AppCompatActivity {
 
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         Bitmap mBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         // The banner is scaled to 360x49 dp using the stored density. A string that does not
         // decode to an image leaves mBitmap null, and scaling it throws.

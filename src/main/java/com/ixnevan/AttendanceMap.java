@@ -211,7 +211,7 @@ public class AttendanceMap extends AppCompatActivity implements OnMapReadyCallba
 
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedBytes = Base64.decode(input, 0);
+		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 		// Scales to a density-based size, e.g. density 2.0 gives 720x98 px; the filter flag is
 		// false, so scaling uses nearest-neighbour sampling.

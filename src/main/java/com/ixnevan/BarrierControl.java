@@ -80,7 +80,7 @@ public class BarrierControl extends AppCompatActivity {
      * this method.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
         Bitmap decoded_banner = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         if (decoded_banner == null)

@@ -101,8 +101,7 @@ public class DepositActivity  extends AppCompatActivity {
      * called, which onCreate does first.
      */
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedBytes = Base64.decode(input, 0);    //Base64解碼
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);    //Base64解碼
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         if (bitmap == null) return null;
         Bitmap background = Bitmap.createScaledBitmap(bitmap, (int) (360 * density), (int) (49 * density), false);

@@ -78,7 +78,7 @@ public class DepositLog extends Activity{
     private ProgressDialog 					pd=null;
     
     public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap map= BitmapFactory.decodeByteArray(decodedByte, 0,decodedByte.length);
 		if(map==null){
 			return null;

@@ -73,7 +73,7 @@ public class EnergyAnalyze extends AppCompatActivity {
      * source aspect ratio; with density 2.0 the result is 720 by 98 pixels.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         int newWidth = (int) (360 * density);

@@ -70,7 +70,7 @@ public class EnergyMonitor extends AppCompatActivity {
      * for example 1080 by 147 at density 3.0, regardless of its own proportions.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         int newWidth = (int) (360 * density);

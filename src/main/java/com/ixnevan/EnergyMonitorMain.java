@@ -43,7 +43,7 @@ public class EnergyMonitorMain extends AppCompatActivity {
      * the first call, otherwise the default of 1 is used.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         Bitmap result = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return Bitmap.createScaledBitmap(result, (int) (360 * density), (int) (49 * density), false);
     }

@@ -74,7 +74,7 @@ public class EnergySearch extends AppCompatActivity {
     private EnergyMonitorAdapter energyMonitorAdapter;
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         Bitmap result = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return Bitmap.createScaledBitmap(result, (int) (360 * density), (int) (49 * density), false);
     }

@@ -75,7 +75,7 @@ public class EnergyTrends extends AppCompatActivity {
      * density 2.0 gives 720x98 px.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte,0,decodedByte.length);
         bmp = Bitmap.createScaledBitmap(bmp, (int)(360 * density), (int)(49 * density), false);
         return bmp;

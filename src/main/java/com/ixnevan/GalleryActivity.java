@@ -112,7 +112,7 @@ public class GalleryActivity extends Activity {
 
 	};
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedBytes = Base64.decode(input, 0);
+		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bmp=BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 		if (bmp == null) return null;
 		bmp = Bitmap.createScaledBitmap(bmp, (int)(360*density), (int)(49*density), false);

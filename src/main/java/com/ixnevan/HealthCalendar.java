@@ -221,7 +221,7 @@ public class HealthCalendar extends Activity {
 	// 設置圖片
 	public static Bitmap decodeBase64(String input) {
 
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		// An empty or undecodable string gives a null bitmap, and the method then returns null.
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 		if (bmp == null) return null;

@@ -71,7 +71,7 @@ public class OrderHomeService extends Activity {
 	int whichPicker = 0;
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0,
 				decodedByte.length);
 		if (bmp == null) return null;

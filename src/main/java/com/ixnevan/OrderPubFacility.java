@@ -156,7 +156,7 @@ public class OrderPubFacility extends Activity {
      * is 720 x 98 pixels. Filtering is off.
      */
     static public Bitmap decodeBase64(String input) {
-        byte[] decodeByte = Base64.decode(input, 0);
+        byte[] decodeByte = Base64.decode(input, Base64.DEFAULT);
         Bitmap bMap = BitmapFactory.decodeByteArray(decodeByte, 0,
                 decodeByte.length);
         if (bMap == null)

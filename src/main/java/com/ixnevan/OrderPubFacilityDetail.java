@@ -56,7 +56,7 @@ public class OrderPubFacilityDetail extends AppCompatActivity {
 
     public static Bitmap decodeBase64(String input)
     {
-        byte[] decodeByte= Base64.decode(input, 0);
+        byte[] decodeByte= Base64.decode(input, Base64.DEFAULT);
         Bitmap temp = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
         // The banner is scaled to 360x49 units times the stored density. For example, density 2.0
         // gives a 720x98 bitmap. Because density is static, onCreate must load it before this is

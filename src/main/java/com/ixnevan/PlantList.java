@@ -49,8 +49,7 @@ public class PlantList extends Activity {
 	
 	static float density = 1.0f ;
 	public static Bitmap decodeBase64(String input) {
-		// Flag 0 is Base64.DEFAULT.
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 		// 沒有可解碼的圖片資料時不顯示橫幅
 		if (bmp == null)

@@ -92,8 +92,7 @@ public class PlantPage extends Activity {
 
     static float density = 1.0f;
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         if (bitmap == null) return null;
         // The banner is scaled to a fixed 360 x 49 grid multiplied by the stored density, so

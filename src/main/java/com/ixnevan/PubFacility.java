@@ -107,7 +107,7 @@ public class PubFacility extends Activity {
 	 * 720x98 pixels.
 	 */
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodeByte = Base64.decode(input, 0);
+		byte[] decodeByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bmp = BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
 		if (bmp == null) return null;
 		return Bitmap.createScaledBitmap(bmp, (int)(360*density), (int)(49*density), false);

@@ -327,7 +327,7 @@ public class Reception extends AppCompatActivity {
      */
     public static Bitmap decodeBase64(String input) {
 
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         Bitmap orgMap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         if (orgMap == null) return null;
         //縮放圖片大小

@@ -434,7 +434,7 @@ public class SettingView extends Activity {
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 		return Bitmap.createScaledBitmap(bitmap, (int) (360 * density), (int) (49 * density), false);
 	}

@@ -2279,7 +2279,7 @@ public class ThreeInfoList extends Activity {
     };
 
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         return Bitmap.createScaledBitmap(bmp, (int) (360 * density), (int) (49 * density), false);
     }

@@ -495,7 +495,7 @@ public class featureButtonView extends Activity {
     static float density = 1.0f;
     public static Bitmap decodeBase64(String input) {
         // 解码 Base64 字符串为字节数组/大图
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         bitmap = Bitmap.createScaledBitmap(bitmap, (int) (360f * density), (int) (49f * density), false); //普通圖片大小
         return bitmap;

@@ -162,7 +162,7 @@ public class AdvertView {
     public AdvertView(Activity context, VolleyNetworkController volleyNC) {
         activity = context;
 
-        spfs = activity.getSharedPreferences("com.ixnevan.prefs", 0);
+        spfs = activity.getSharedPreferences("com.ixnevan.prefs", Activity.MODE_PRIVATE);
         bitmapInfoList = new ArrayList<BitmapInfo>();
         timer01 = new Timer();
 

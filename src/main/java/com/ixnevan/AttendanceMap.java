@@ -241,7 +241,7 @@ public class AttendanceMap extends AppCompatActivity implements OnMapReadyCallba
 		getWindow().setStatusBarColor(Color.WHITE);
 
 		// 取得 所有私有參數
-		spfs = this.getSharedPreferences("com.ixnevan.prefs", 0);
+		spfs = this.getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
 		// Density is read from preferences before the banner is decoded, because decodeBase64 uses
 		// the static density field.
 		density = spfs.getFloat("density", 1);

@@ -106,7 +106,7 @@ public class DepositLog extends Activity{
     	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     	getWindow().setStatusBarColor(Color.WHITE);
 
-		spfs=this.getSharedPreferences("com.ixnevan.prefs", 0);
+		spfs=this.getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
 		
 		// Must run before decodeBase64, which reads the static density.
 		density=spfs.getFloat("density", 1);

@@ -100,7 +100,7 @@ public class EnergyTrends extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(Color.WHITE);
 
-        spfs = getSharedPreferences("com.ixnevan.prefs", 0);
+        spfs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
         // decodeBase64 reads this static value, so it has to be loaded before the banner is
         // decoded below.
         density = spfs.getFloat("density", 1.0F);

@@ -125,7 +125,7 @@ public class FacilityCalendar extends Activity{
 			title += "(包廂制)";
 		}
 		func = "getCalendarCom";
-		spfs = getSharedPreferences("com.ixnevan.prefs", 0);
+		spfs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
 		volleyNC = new VolleyNetworkController(this);
 		userInfo = new UserInfo(spfs.getString("comid", ""), spfs.getString("userid", ""));
 		density = spfs.getFloat("density", 1);

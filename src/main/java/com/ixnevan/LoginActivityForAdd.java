@@ -495,7 +495,7 @@ public class LoginActivityForAdd extends Activity {
         // that would normally trigger a StrictMode violation.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        spfs = getSharedPreferences("com.ixnevan.prefs", 0);
+        spfs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
         FirebaseMessaging.getInstance().getToken()
             .addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {

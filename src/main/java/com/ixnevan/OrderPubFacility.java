@@ -134,10 +134,10 @@ public class OrderPubFacility extends Activity {
         });
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(Color.WHITE);
-        spfs = getSharedPreferences("com.ixnevan.prefs", 0);
+        spfs = getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
         // Density is stored in a static field because decodeBase64 is static and reads it to size
         // the banner.
-        density = this.getSharedPreferences("com.ixnevan.prefs", 0).getFloat("density", 1f);
+        density = this.getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE).getFloat("density", 1f);
         String strName = spfs
                 .getString("comid", "")
                 + spfs.getString("comname", "")

@@ -106,7 +106,7 @@ public class RepairItem extends Activity
 		volleyNC = new VolleyNetworkController(this);
 		UserInfo muserinfo = new UserInfo();
 		tvPageUp = (TextView) findViewById(R.id.tvPageUp);
-		spfs = getSharedPreferences("com.ixnevan.prefs", 0);
+		spfs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
 
 		new BottomView(this);
 		new HeadView(this, volleyNC, muserinfo);

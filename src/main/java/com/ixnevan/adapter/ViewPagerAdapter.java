@@ -46,7 +46,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         this.bitmapInfo = bitmapInfo;
         for (int i = 0; i < views.size(); i++)
             isSet[i] = false;
-        spfs = activity.getSharedPreferences("com.ixnevan.prefs", 0);
+        spfs = activity.getSharedPreferences("com.ixnevan.prefs", Activity.MODE_PRIVATE);
     }
 
     // 销毁position位置的界面
@@ -127,7 +127,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     // 设置已经引导
     private void setGuided() {
-        SharedPreferences preferences = activity.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(SHAREDPREFERENCES_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存入数据
         editor.putBoolean("isFirstIn", false);

@@ -71,7 +71,7 @@ public class CalendarFacilityItem extends Activity {
         });
 
         // Requests dark status-bar icons so they stay visible on the white bar set below.
-        getWindow().getDecorView().setSystemUiVisibility(0x00002000);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // 設定狀態列是白色背景
         getWindow().setStatusBarColor(Color.WHITE);

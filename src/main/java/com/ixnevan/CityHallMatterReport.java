@@ -617,9 +617,8 @@ public class CityHallMatterReport extends AppCompatActivity {
             //將temp置換
             mImg.setImageBitmap(temp);
         } else if (requestCode == CAMERA_URI && !isHTC.equals("htc")) { //拍照後跳出的結果
-            // A resultCode of 0 is RESULT_CANCELED, so a cancelled capture adds nothing to
-            // tempPaths and leaves the preview unchanged.
-            if (resultCode != 0) { //只有當result code不等於零才進行動作
+            // A cancelled capture adds nothing to tempPaths and leaves the preview unchanged.
+            if (resultCode != RESULT_CANCELED) { //只有當result code不等於零才進行動作
                 File file = photoFile;
                 // Builds a file: scheme Uri from photoFile, which startCameraNew set before
                 // launching the camera. The FileProvider content Uri handed to the camera is not

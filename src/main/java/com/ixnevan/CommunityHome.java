@@ -43,7 +43,7 @@ public class CommunityHome extends Activity  implements View.OnClickListener{
         });
 
         // Dark status-bar icons for contrast against the white bar colour below.
-        getWindow().getDecorView().setSystemUiVisibility(0x00002000);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // 設定狀態列是白色背景
         getWindow().setStatusBarColor(Color.WHITE);

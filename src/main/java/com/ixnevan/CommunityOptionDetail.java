@@ -39,7 +39,7 @@ public class CommunityOptionDetail extends Activity implements View.OnClickListe
             return insets;
         });
 
-        getWindow().getDecorView().setSystemUiVisibility(0x00002000);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // 設定狀態列是白色背景
         getWindow().setStatusBarColor(Color.WHITE);

@@ -246,7 +246,7 @@ public class MatterReport extends AppCompatActivity {
         mImg = findViewById(R.id.imagecaptured);
 
         // check external storage permission
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> listPermissionsNeeded = new ArrayList<>();
@@ -429,7 +429,7 @@ public class MatterReport extends AppCompatActivity {
                 }
             }
         }else{
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 Uri photoUri = Uri.parse("file:" + photoFile.getAbsolutePath());
                 repairInfo.tempPaths.add(photoUri);
                 uriImage = new Uri[1];
@@ -557,7 +557,7 @@ public class MatterReport extends AppCompatActivity {
         int rotateDegree = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(fileName);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch(orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     rotateDegree = 0;

@@ -301,9 +301,8 @@ public class PhotoGalleryActivity extends Activity  {
 		settings.setDisplayZoomControls(false);
 		settings.setAllowFileAccess(true);
 		settings.setLoadsImagesAutomatically(true);
-		// A colour value of 0 is fully transparent ARGB, so the layout behind the WebView shows
-		// through.
-		webView.setBackgroundColor(0); // transparent
+		// The layout behind the WebView shows through.
+		webView.setBackgroundColor(Color.TRANSPARENT);
                
         photoGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

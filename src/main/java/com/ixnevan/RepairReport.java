@@ -226,7 +226,7 @@ public class RepairReport extends AppCompatActivity {
         mImg = findViewById(R.id.imagecaptured);
 
         // check external storage permission
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             List<String> listPermissionsNeeded = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -128,7 +128,7 @@ public class WorkReport extends AppCompatActivity {
         });
         // Set status bar to light mode and white status bar
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(0xFFFFFFFF);
+        getWindow().setStatusBarColor(Color.WHITE);
 
         initialize();
         setClickListen();
@@ -288,7 +288,7 @@ public class WorkReport extends AppCompatActivity {
                 btUpdate.setVisibility(View.VISIBLE);//只有編輯時顯示
                 btUpdate.setBackgroundColor(Color.BLUE);
                 //Runtime Permission
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     int ReadResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int WriteResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     ArrayList<String> arrayList = new ArrayList<>();
@@ -422,9 +422,8 @@ public class WorkReport extends AppCompatActivity {
         // (including PHOTO and any CAMERA_URI on htc) ends up in the else branch too.
         if (requestCode == CAMERA_URI && !BRAND.equals("htc"))
         {
-            // resultCode 0 is RESULT_CANCELED; the photoFile created before launch is then left as
-            // is and not queued.
-            if (resultCode != 0) {//取消拍照時不處理
+            // On a cancel the photoFile created before launch is left as is and not queued.
+            if (resultCode != RESULT_CANCELED) {//取消拍照時不處理
                 // The file: uri points at the private file the camera wrote through the
                 // FileProvider uri given as EXTRA_OUTPUT.
                 Uri uri = Uri.parse("file:" + photoFile.getAbsolutePath());

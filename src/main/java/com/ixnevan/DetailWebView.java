@@ -118,8 +118,7 @@ public class DetailWebView extends Activity implements OnClickListener {
 	public static Bitmap decodeBase64(String input) {
 		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		Bitmap mBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-		float f = density;
-		mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (360 * f), (int) (49 * f), false);
+		mBitmap = Bitmap.createScaledBitmap(mBitmap, (int) (360 * density), (int) (49 * density), false);
 		return mBitmap;
 	}
 

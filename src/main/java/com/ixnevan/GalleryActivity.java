@@ -320,7 +320,7 @@ public class GalleryActivity extends Activity {
 					mChangeMatrix.set(mMatrix);
 					// 設定第一個點
 					mFirstPointF.set(event.getX(), event.getY());
-					startX = Integer.valueOf((int) event.getX());
+					startX = (int) event.getX();
 					mState = STATE_DRAG;
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:// 手指放下
@@ -336,7 +336,7 @@ public class GalleryActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_UP:
 					if(!ifCanSlide){
-						endX= Integer.valueOf((int) event.getX());
+						endX= (int) event.getX();
 						if ( endX- startX> 20) {
 							photoPosition--;
 							if (photoPosition < 0) {
@@ -448,10 +448,10 @@ public class GalleryActivity extends Activity {
 		if (imageView.isShown()) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Logger.d("", "onTouchEvent = " + event);
-				startX = Integer.valueOf((int) event.getX());
+				startX = (int) event.getX();
 				return false;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				endX = Integer.valueOf((int) event.getX());
+				endX = (int) event.getX();
 				if (endX - startX > 20) {
 					photoPosition--;
 					if (photoPosition < 0) {

@@ -151,15 +151,15 @@ public class HeadView {
 					switch (event.getAction() & MotionEvent.ACTION_MASK) {
 						case MotionEvent.ACTION_DOWN:
 							mFirstPointF.set(event.getX(), event.getY());
-							startX = Integer.valueOf((int) event.getX());  //把螢幕X轴座標賦值給startx
+							startX = (int) event.getX();  //把螢幕X轴座標賦值給startx
 							break;
 						case MotionEvent.ACTION_POINTER_DOWN:
 							mDistance = Spacing(event);
-							startX = Integer.valueOf((int) event.getX());  //把螢幕X轴座標賦值給startx
+							startX = (int) event.getX();  //把螢幕X轴座標賦值給startx
 							break;
 						case MotionEvent.ACTION_UP:
 							if (ifCanSlide == false) {
-								endX = Integer.valueOf((int) event.getX());
+								endX = (int) event.getX();
 
 								if (endX - startX <= 20) {
 									//show Delete function

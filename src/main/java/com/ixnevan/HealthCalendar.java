@@ -101,7 +101,7 @@ public class HealthCalendar extends Activity {
 		// activity.
 		EventBus.getDefault().register(this);
 		// A missing "title" extra gives null, and the equals check further down would then throw.
-		title = (String) it.getStringExtra("title");
+		title = it.getStringExtra("title");
 		func = "getCalendarCom";
 
 		spfs = getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);

@@ -1797,7 +1797,7 @@ public class HomePage extends AppCompatActivity {
 
 
         /** 首頁第一頁 */
-        View viewOneFirst = (View) viewList.get(0);
+        View viewOneFirst = viewList.get(0);
         bt001 = (ImageView)viewOneFirst.findViewById(R.id.bt001);
         txCommunicateAnnoun= (TextView) viewOneFirst.findViewById(R.id.tx001);
         txCommunicate = (TextView) viewOneFirst.findViewById(R.id.tx002);
@@ -2060,11 +2060,10 @@ public class HomePage extends AppCompatActivity {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         String imageEncoded = "";
         ByteArrayOutputStream  baos = new ByteArrayOutputStream();
-        if(immage != null) {
-            immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        if(image != null) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
 
             imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);

@@ -173,7 +173,7 @@ public class RepairItem extends Activity
 			InputStream is = conn.getInputStream();
 			// getContentLength returns -1 when the server sends no length; in that case nothing is
 			// read and null is returned.
-			int length = (int) conn.getContentLength();
+			int length = conn.getContentLength();
 			int tmpLength = 512;
 			int readLen = 0, desPos = 0;
 			byte[] tmp = new byte[tmpLength];

@@ -567,7 +567,7 @@ public class CityHallMatterReport extends AppCompatActivity {
     //相機路徑
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //判斷手機是否為htc
-        String isHTC = Build.BRAND;
+        String brand = Build.BRAND;
 
         super.onActivityResult(requestCode, resultCode, data);
         // The PHOTO result must carry a "tempPaths" string array in its extras. Each entry is
@@ -616,7 +616,7 @@ public class CityHallMatterReport extends AppCompatActivity {
             int h = temp.getHeight();
             //將temp置換
             mImg.setImageBitmap(temp);
-        } else if (requestCode == CAMERA_URI && !isHTC.equals("htc")) { //拍照後跳出的結果
+        } else if (requestCode == CAMERA_URI && !brand.equals("htc")) { //拍照後跳出的結果
             // A cancelled capture adds nothing to tempPaths and leaves the preview unchanged.
             if (resultCode != RESULT_CANCELED) { //只有當result code不等於零才進行動作
                 File file = photoFile;

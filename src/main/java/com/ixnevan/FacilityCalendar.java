@@ -320,10 +320,10 @@ public class FacilityCalendar extends Activity{
 		}
 	};
 
-	public static Bitmap decodeBase64(String orary) {
+	public static Bitmap decodeBase64(String input) {
 
-		byte[] decodeD = Base64.decode(orary, Base64.DEFAULT);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(decodeD, 0, decodeD.length);
+		byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 		if (bitmap == null) {
 			return null;
 		}

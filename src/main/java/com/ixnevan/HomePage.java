@@ -2275,20 +2275,20 @@ public class HomePage extends AppCompatActivity {
 
     /** 扣除已讀項目的數量，更新紅點總數與桌面徽章 */
     void updateBadge(String strItem) {
-        SharedPreferences getData = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
 
         int nTotal = 0;
         int nItem = 0;
         int nResult = 0;
 
-        nTotal =  getData.getInt("nTotal", 0);
-        nItem =  getData.getInt(strItem, 0);
+        nTotal =  prefs.getInt("nTotal", 0);
+        nItem =  prefs.getInt(strItem, 0);
 
         if (NsstParam.isLog) Log.d("", "nItem = " + nItem);
 
         nResult = nTotal - nItem;
 
-        SharedPreferences.Editor editor = getData.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("nTotal", nResult);
         editor.putInt(strItem, 0);
         editor.commit();

@@ -321,16 +321,16 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 		getWindow().setStatusBarColor(android.graphics.Color.WHITE);
 
 		//取得螢幕dpi數
-		SharedPreferences hashTable = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
-		density = hashTable.getFloat("density", 1);
+		SharedPreferences spfs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
+		density = spfs.getFloat("density", 1);
 
 		//top banner
-		String comid = hashTable.getString("comid", "") + hashTable.getString("comname", "");
+		String comid = spfs.getString("comid", "") + spfs.getString("comname", "");
 		String topBar = comid + "top_bar";
 
 		// 載入與設置圖片
 		ImageView imgLogo = (ImageView) findViewById(R.id.image_banner);
-		Bitmap bm = decodeBase64(hashTable.getString(topBar + "_bmp", ""));
+		Bitmap bm = decodeBase64(spfs.getString(topBar + "_bmp", ""));
 		imgLogo.setImageBitmap(bm);
 
 		//顯示資料產生中圖示
@@ -460,8 +460,8 @@ public class MerchantMap extends AppCompatActivity implements OnMapReadyCallback
 		volleyNC = new VolleyNetworkController(MerchantMap.this);
 
 		//讀取與儲存user data
-		SharedPreferences hashTable = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
-		userInfo = new UserInfo(hashTable.getString("comid", ""), hashTable.getString("userid", ""));
+		SharedPreferences spfs = getSharedPreferences("com.ixnevan.prefs", MODE_PRIVATE);
+		userInfo = new UserInfo(spfs.getString("comid", ""), spfs.getString("userid", ""));
 
 		//底部navi
 		new BottomView(MerchantMap.this);

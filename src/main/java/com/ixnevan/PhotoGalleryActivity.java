@@ -115,9 +115,9 @@ public class PhotoGalleryActivity extends Activity  {
 						int lenth = array.length();
 						/* Now we can the JSONObjects from each element in the Array: */
 						for(int i=0;i < lenth;i++){
-							String ta = array.getString(i);
-							JSONObject N = new JSONObject(ta);
-							picUrl.add(N.getString("pic_src"));
+							String itemJson = array.getString(i);
+							JSONObject item = new JSONObject(itemJson);
+							picUrl.add(item.getString("pic_src"));
 						}
 						// Only the "pic" branch assigns the adapter field; onDestroy relies on
 						// this when it cancels tasks.
@@ -132,10 +132,10 @@ public class PhotoGalleryActivity extends Activity  {
 						String[] strName = new String[lenth];
 						/* Now we can the JSONObjects from each element in the Array: */
 						for(int i=0;i < lenth;i++){
-							String ta = array.getString(i);
-							JSONObject N = new JSONObject(ta);
-							strUrl.add(N.getString("video_src"));
-							strName[i] = N.getString("video_name");
+							String itemJson = array.getString(i);
+							JSONObject item = new JSONObject(itemJson);
+							strUrl.add(item.getString("video_src"));
+							strName[i] = item.getString("video_name");
 						}
 						  
 					    List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();  
@@ -158,10 +158,10 @@ public class PhotoGalleryActivity extends Activity  {
 						String[] strName = new String[lenth];
 						/* Now we can the JSONObjects from each element in the Array: */
 						for(int i=0;i < lenth;i++){
-							String ta = array.getString(i);
-							JSONObject N = new JSONObject(ta);
-							strUrl.add(N.getString("doc_src"));
-							strName[i] = N.getString("doc_name");
+							String itemJson = array.getString(i);
+							JSONObject item = new JSONObject(itemJson);
+							strUrl.add(item.getString("doc_src"));
+							strName[i] = item.getString("doc_name");
 						}
 						 
 					    List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();  
@@ -185,10 +185,10 @@ public class PhotoGalleryActivity extends Activity  {
 						String[] strName = new String[lenth];
 						/* Now we can the JSONObjects from each element in the Array: */
 						for(int i=0;i < lenth;i++){
-							String ta = array.getString(i);
-							JSONObject N = new JSONObject(ta);
-							strUrl.add(N.getString("file_src"));
-							strName[i] = N.getString("file_name");
+							String itemJson = array.getString(i);
+							JSONObject item = new JSONObject(itemJson);
+							strUrl.add(item.getString("file_src"));
+							strName[i] = item.getString("file_name");
 						}
 						  
 					    List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();  

@@ -460,11 +460,11 @@ public class SettingView extends Activity {
 				spfs.getString("transceiver7", null) };
 
 		String encodedPlatformpw = spfs.getString("platformpw", "");
-		byte[] PPas = Base64.decode(encodedPlatformpw, Base64.DEFAULT);
-		byte[] PPaEn = AESUtil.DecryptAES(PPas);
+		byte[] encryptedPw = Base64.decode(encodedPlatformpw, Base64.DEFAULT);
+		byte[] decryptedPw = AESUtil.DecryptAES(encryptedPw);
 		String platformPW = "";
 		try {
-			platformPW = new String(PPaEn, "UTF-8");
+			platformPW = new String(decryptedPw, "UTF-8");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}

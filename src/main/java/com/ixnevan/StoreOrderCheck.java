@@ -116,7 +116,7 @@ public class StoreOrderCheck extends AppCompatActivity {
         int sumPrice=0;
         int sumPoint=0;
         for(int i=0;i<orderData.size();i++){
-           sumPrice+=Integer.valueOf(orderData.get(i).getTotalPrice())*Integer.valueOf(orderData.get(i).getNumberItem());
+           sumPrice+=Integer.valueOf(orderData.get(i).getPrice())*Integer.valueOf(orderData.get(i).getNumberItem());
            sumPoint+=Integer.valueOf(orderData.get(i).getPoint())*Integer.valueOf(orderData.get(i).getNumberItem());
         }
         price=sumPrice;

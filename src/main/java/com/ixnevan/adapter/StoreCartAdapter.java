@@ -109,18 +109,18 @@ public class StoreCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String price = object.getString("price");
                 String point = object.getString("point");
                 String sale = object.getString("sale");
-                String formid = object.getString("image");
+                String image = object.getString("image");
                 String status = object.getString("status");
                 String id = object.getString("id");
                 // The image field is expected to hold at least one ';'; the part after the first
                 // ';' is split on ',' and its first piece is kept. For "a;b,c" the result is "b".
                 // With no ';' the index throws, the catch swallows it, and the rows parsed so far
                 // are not attached to the list.
-                String[] formid2 = formid.split(";");
-                String[] formid3 = formid2[1].split(",");
+                String[] imageParts = image.split(";");
+                String[] imageFiles = imageParts[1].split(",");
                 CartContent cartContent = new CartContent(id, name, number,
                         price, point,
-                        sale, formid3[0], status);
+                        sale, imageFiles[0], status);
                 cartContentList.add(cartContent);
             }
             ((ItemViewHolder) holder).myAdapter = new CarListAdapter(context, cartContentList);
@@ -145,11 +145,11 @@ public class StoreCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (int i = 0; i < itemArray.length(); i++) {
                         JSONObject object = itemArray.getJSONObject(i);
                         String name_obj = object.getString("name");
-                        String merchant_id_obj = object.getString("number");
+                        String number_obj = object.getString("number");
                         String price_obj = object.getString("price");
-                        String brand_obj = object.getString("point");
-                        String date_obj = object.getString("sale");
-                        String formid_obj = object.getString("image");
+                        String point_obj = object.getString("point");
+                        String sale_obj = object.getString("sale");
+                        String image_obj = object.getString("image");
                         String status_goods = object.getString("status");
                         String id_goods = object.getString("id");
                         // Quantity defaults to 1 unless orderList holds an entry whose key equals
@@ -166,11 +166,11 @@ public class StoreCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         final String merchant_id = datatotal.get(position).getMerchant_id();
                         final String merchant_name = datatotal.get(position).getName();
-                        String[] formid2 = formid_obj.split(";");
-                        String[] formid3 = formid2[1].split(",");
+                        String[] imageParts = image_obj.split(";");
+                        String[] imageFiles = imageParts[1].split(",");
 
 
-                        StoreOrder storeOrder = new StoreOrder(name_obj, merchant_id_obj, merchant_id, merchant_name, price_obj, formid3[0], brand_obj, date_obj, id_goods, quantity);
+                        StoreOrder storeOrder = new StoreOrder(name_obj, number_obj, merchant_id, merchant_name, price_obj, imageFiles[0], point_obj, sale_obj, id_goods, quantity);
                         orderData.add(storeOrder);
 
                     }

@@ -41,7 +41,7 @@ public class StoreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((ItemViewHolder) holder).name.setText(arrayList.get(position).getName());
-        ((ItemViewHolder) holder).price.setText("商品單價: " + arrayList.get(position).getTotalPrice() + "元");
+        ((ItemViewHolder) holder).price.setText("商品單價: " + arrayList.get(position).getPrice() + "元");
         ((ItemViewHolder) holder).itemId.setText("商品編號: " + arrayList.get(position).getItemId());
         ((ItemViewHolder) holder).number.setText("購買數量: " + arrayList.get(position).getNumberItem());
         // The image name from the order is appended to a fixed server path, so an empty name

@@ -38,7 +38,7 @@ public class StoreOrder implements Serializable {
     }
 
     // 商品單價
-    public String getTotalPrice() {
+    public String getPrice() {
         return price;
     }
 

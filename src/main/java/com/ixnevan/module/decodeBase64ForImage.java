@@ -11,18 +11,18 @@ public class decodeBase64ForImage  {
     //limitation: Expect bitmap's base size is 360dp x 49dp @medium
     public static Bitmap decodeForTopBar(String base64,float ratio)
     {
-        byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        if (decodedByte == null) return null;
-        decodedByte = Bitmap.createScaledBitmap(decodedByte, (int)(360 * ratio), (int)(49 * ratio), false);
-        return decodedByte;
+        byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        if (bitmap == null) return null;
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int)(360 * ratio), (int)(49 * ratio), false);
+        return bitmap;
     }
 
     public static Bitmap decodeForImage(String base64)
     {
-        byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        return bitmap;
     }
 
     public static String encodeToBase64(Bitmap image, Bitmap.CompressFormat compressFormat, int quality)

@@ -275,7 +275,7 @@ public class EnergyMonitor extends AppCompatActivity {
                     // The field names are used exactly as the server sends them, including their
                     // spelling.
                     String yearMonth = dataJson.getString("year_month");
-                    String cornValus = dataJson.getString("month_valus");
+                    String nowValus = dataJson.getString("month_valus");
                     String lastValus = dataJson.getString("last_month_valus");
                     String useValus = dataJson.getString("month_use_valus");
                     String valueType = dataJson.getString("value_type");
@@ -294,7 +294,7 @@ public class EnergyMonitor extends AppCompatActivity {
                         tvCurrentValueTitle.setText("本期用電量(" + valueType + ")");
                     }
 
-                    tvNowValue.setText(cornValus);
+                    tvNowValue.setText(nowValus);
                     tvLastValue.setText(lastValus);
                     tvCurrentValue.setText(useValus);
                 } else {

@@ -331,10 +331,10 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 
 	
 	public void getDetailData( final String[] _key,
-			final String[] _value,String _value2,
+			final String[] _value,String _route,
 			Response.Listener<String> volleyResponseString,
 			Response.ErrorListener volleyError) {
-		String url = nsstURL+ _value2;
+		String url = nsstURL+ _route;
 
 		StringRequest strQueue = new StringRequest(
 				Request.Method.POST, url, volleyResponseString, volleyError) {
@@ -549,10 +549,10 @@ public class VolleyNetworkController implements NetworkParameterDefine {
 
 	//settingLogin
 	public void settingLogin( final String[] _key,
-			final String[] _value,String _value2,
+			final String[] _value,String _url,
 			Response.Listener<String> volleyResponseString,
 			Response.ErrorListener volleyError) {
-		String url = _value2;
+		String url = _url;
 
 		if (NsstParam.isLog) {
 			Log.d("", "url : " + String.valueOf(url));

@@ -1839,7 +1839,7 @@ public class HomePage extends AppCompatActivity {
         if(spfs.getString("platformurl","" ).isEmpty()){
 
             SharedPreferences.Editor editor = spfs.edit();
-            editor.putString("platformurl", "http://"+ spfs.getString("platformip", "")+ ":8080/"+ spfs.getString("platformpath", "")+ "/nsst/mobile/");
+            editor.putString("platformurl", "http://"+ spfs.getString("platformip", "")+ ":"+ spfs.getString("platformport", "")+ "/"+ spfs.getString("platformpath", "")+ "/nsst/mobile/");
             editor.commit();
 
         }

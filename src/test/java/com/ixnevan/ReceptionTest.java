@@ -164,6 +164,12 @@ public class ReceptionTest extends WithServer {
         Host.type(form, R.id.etPhoneNo, "0977-888-999");
         Host.type(form, R.id.etEmail, "zhou@example.com");
         Host.type(form, R.id.etPersonCnt, "2");
+        form.findViewById(R.id.etTime).performClick();
+        ((HourPickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no hour picked
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btSendOrder).performClick();
+        assertEquals("請確認 來訪時間 輸入資料正確!", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int[] hours : new int[][]{{11, 9}, {9, 11}}) { // the code lets an end before the start through: the server refuses it
             form.findViewById(R.id.etTime).performClick();
             hour(hours[0]);
@@ -186,30 +192,5 @@ public class ReceptionTest extends WithServer {
         assertTrue(Host.idleUntil(() -> rows(list).size() == 4));
         assertTrue(Host.texts(list).containsAll(Arrays.asList(day.toString(), "周杰", "09:00 - 11:00", "共 2 人")));
         assertEquals(added.getString("QRCode"), Host.read((ImageView) open(list, 5).findViewById(R.id.ivQRCode)).getText());
-    }
-
-    @Test
-    @Config(qualifiers = "h640dp")
-    public void aVisitWhoseHourPickerWasDismissedIsRefused() throws Exception {
-        ThreeInfoList list = list(3);
-        list.findViewById(R.id.btOrderService).performClick();
-        Reception form = Host.follow(list, Reception.class);
-        assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing())); // the visitees loaded
-        form.findViewById(R.id.spUser).performClick();
-        Dialog visitees = ShadowDialog.getLatestDialog();
-        Screen.screenshot(visitees, "reception_visitees"); // lays the rows out
-        ((RecyclerView) visitees.findViewById(R.id.repairDataList)).getChildAt(0).performClick();
-        form.findViewById(R.id.etDate).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.type(form, R.id.etName, "周杰");
-        Host.type(form, R.id.etPhoneNo, "0977-888-999");
-        Host.type(form, R.id.etEmail, "zhou@example.com");
-        Host.type(form, R.id.etPersonCnt, "2");
-        form.findViewById(R.id.etTime).performClick();
-        ((HourPickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no hour picked
-        shadowOf(Looper.getMainLooper()).idle(); // the dialogs hand their clicks on through their handler
-        form.findViewById(R.id.btSendOrder).performClick();
-        assertEquals("請確認 來訪時間 輸入資料正確!", message());
-        assertEquals(null, booking("5"));
     }
 }

@@ -1088,7 +1088,7 @@ public class OrderPubFacility extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each ticked slot becomes one order carrying the same account, facility, point
-                // kind, date, head count and per-section cost. The end time is sent under both "endtime"
+                // kind, date, head count and total cost. The end time is sent under both "endtime"
                 // and "endTime".
                 JSONArray jsonArray = new JSONArray();
                 ArrayList<MultiSpinnerItems> items = spinnerTime1.getSelectedItems();

@@ -489,8 +489,8 @@ public class CityHallMatterReport extends AppCompatActivity {
     Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            // The dialog is created only once per activity. After the upload cancels it, pd stays
-            // non-null, so a later message will not show it again.
+            // The dialog is created once per upload. After a successful upload cancels it, pd stays
+            // non-null, so a later message will not show it again; a failed upload clears it.
             if (pd == null) {
                 pd = ProgressDialog.show(CityHallMatterReport.this, null,
                         getString(R.string.dataProcessing));
@@ -506,8 +506,8 @@ public class CityHallMatterReport extends AppCompatActivity {
     //mod=="WorkPlan"表示上傳工作計畫
     public void doUpLoad() {
         // The upload runs off the main thread because it does network I/O. On success the worker
-        // sets the result, posts the Refresh event and finishes the activity. On an exception it
-        // only prints the trace, and the dialog stays up.
+        // sets the result, posts the Refresh event and finishes the activity. On an exception or an
+        // empty reply it closes the dialog and tells the user, who stays on the form.
         Thread workReportData = new Thread(new Runnable() {
             public void run() {
 
@@ -532,7 +532,9 @@ public class CityHallMatterReport extends AppCompatActivity {
                         // uploaded under the informMatter_government mode.
                         mode = "informMatter_government";
                     }
-                    upLoad.upLoadPhoto(repairInfo, serviceUrl,mode);
+                    if (upLoad.upLoadPhoto(repairInfo, serviceUrl,mode).isEmpty()) {
+                        throw new IOException("no reply from " + serviceUrl);
+                    }
 
                     if (pd != null && pd.isShowing()) {
                         pd.cancel();
@@ -542,6 +544,16 @@ public class CityHallMatterReport extends AppCompatActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pd != null) {
+                                pd.cancel();
+                                pd = null;
+                            }
+                            Toast.makeText(CityHallMatterReport.this, "上傳失敗，請確認網路環境", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

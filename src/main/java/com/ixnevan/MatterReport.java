@@ -335,7 +335,9 @@ public class MatterReport extends AppCompatActivity {
                     String url = "http://" + prefsHost + ":" + prefsPort + "/" + prefsPath + "/nsst/mobile/";
 
                     networkUpLoad.setContext(MatterReport.this);
-                    networkUpLoad.upLoadPhoto(repairInfo, url, "informMatter");
+                    if (networkUpLoad.upLoadPhoto(repairInfo, url, "informMatter").isEmpty()) {
+                        throw new IOException("no reply from " + url);
+                    }
 
                     if(pd!=null && pd.isShowing()){
                         pd.cancel();
@@ -345,6 +347,16 @@ public class MatterReport extends AppCompatActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pd != null) {
+                                pd.cancel();
+                                pd = null;
+                            }
+                            Toast.makeText(MatterReport.this, "上傳失敗，請確認網路環境", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
 

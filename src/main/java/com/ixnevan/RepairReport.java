@@ -314,7 +314,9 @@ public class RepairReport extends AppCompatActivity {
                         upLoadMode = "informRepair";
                     }
                     networkUpLoad.setContext(RepairReport.this);
-                    networkUpLoad.upLoadPhoto(repairInfo, url, upLoadMode);
+                    if (networkUpLoad.upLoadPhoto(repairInfo, url, upLoadMode).isEmpty()) {
+                        throw new IOException("no reply from " + url);
+                    }
 
                     if (pd != null && pd.isShowing()) {
                         pd.cancel();
@@ -324,6 +326,16 @@ public class RepairReport extends AppCompatActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pd != null) {
+                                pd.cancel();
+                                pd = null;
+                            }
+                            Toast.makeText(RepairReport.this, "上傳失敗，請確認網路環境", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

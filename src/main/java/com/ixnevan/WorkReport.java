@@ -547,7 +547,7 @@ public class WorkReport extends AppCompatActivity {
 
         // The upload runs off the main thread because network calls are not allowed on it; success
         // cancels the dialog, signals listeners through EventBus and closes the screen, while a
-        // failure is only printed and the dialog stays open.
+        // failure or an empty reply closes the dialog and tells the user, who stays on the form.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -559,7 +559,9 @@ public class WorkReport extends AppCompatActivity {
                             spfs.getString("platformpath", null) + "/nsst/mobile/";
                     up.setContext(WorkReport.this);
 
-                    up.upLoadPhoto(repairInfo, path, "WorkJournal_update");
+                    if (up.upLoadPhoto(repairInfo, path, "WorkJournal_update").isEmpty()) {
+                        throw new IOException("no reply from " + path);
+                    }
                     //更新dialog
                     if (pd != null && pd.isShowing())
                     {
@@ -572,6 +574,16 @@ public class WorkReport extends AppCompatActivity {
                     WorkReport.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pd != null) {
+                                pd.cancel();
+                                pd = null;
+                            }
+                            Toast.makeText(WorkReport.this, "上傳失敗，請確認網路環境", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -198,6 +198,18 @@ public class WorkTest extends WithServer {
         screenshot(report, "work_journal_report");
         Host.type(report, R.id.etSubject, "消防設備檢查（含逃生梯）");
         ((Spinner) report.findViewById(R.id.spWorkStatus)).setSelection(2); // 已完成
+
+        // the server can't be reached: the dialog closes, the user is told and stays on the form
+        String port = prefs().getString("platformport", "");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
+        closed.close();
+        report.findViewById(R.id.btUpdate).performClick();
+        assertTrue(Host.idleUntil(() -> "上傳失敗，請確認網路環境".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(report.isFinishing());
+        prefs().edit().putString("platformport", port).commit();
+
         report.findViewById(R.id.btUpdate).performClick();
         assertTrue(Host.idleUntil(report::isFinishing));
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -17,15 +18,14 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Builds a 200x200 QR bitmap for fixed text when bt001 is pressed.
+ * Builds a 200x200 QR bitmap for fixed text when bt001 is pressed, and shows it.
  */
 public class CreateQRCode extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.create_qrcode);
 
-        // No content view is set before this lookup, so findViewById returns null and this call
-        // throws.
         findViewById(R.id.bt001).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,6 +49,7 @@ public class CreateQRCode extends Activity {
                         }
 
                     }
+                    ((ImageView) findViewById(R.id.ivQRCode)).setImageBitmap(bitmap);
 
                 }catch (WriterException we){
                         we.printStackTrace();

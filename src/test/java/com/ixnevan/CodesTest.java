@@ -49,6 +49,13 @@ public class CodesTest extends WithServer {
     }
 
     @Test
+    public void theQrCodeMadeOnTheButtonIsShown() throws Exception {
+        CreateQRCode maker = org.robolectric.Robolectric.buildActivity(CreateQRCode.class).setup().get();
+        maker.findViewById(R.id.bt001).performClick();
+        assertEquals("QR code test", Host.read(maker.findViewById(R.id.ivQRCode)).getText());
+    }
+
+    @Test
     public void scanningAnAssetsCodeShowsItsKeptPageAndAnUnkeptOneNothing() throws Exception {
         HomePage home = Host.login(server.port(), "c047", "admin01", "admin123");
         Host.homeButton(home, home.clickToQRCode).performClick();

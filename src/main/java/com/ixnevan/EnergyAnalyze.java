@@ -196,6 +196,10 @@ public class EnergyAnalyze extends AppCompatActivity {
      * resets its title, view and button before creating a new dialog.
      */
     private void showMessageDialog(String msg) {
+        // A reply that arrives after the screen was closed has no window left to show on.
+        if (isFinishing()) {
+            return;
+        }
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this);
         }

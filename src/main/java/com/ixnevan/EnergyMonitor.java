@@ -195,6 +195,10 @@ public class EnergyMonitor extends AppCompatActivity {
      * are reset on every call.
      */
     private void showMessageDialog(String msg) {
+        // A reply that arrives after the screen was closed has no window left to show on.
+        if (isFinishing()) {
+            return;
+        }
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this);
         }

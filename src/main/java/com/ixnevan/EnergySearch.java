@@ -271,6 +271,10 @@ public class EnergySearch extends AppCompatActivity {
     }
 
     private void showMessageDialog(String msg) {
+        // A reply that arrives after the screen was closed has no window left to show on.
+        if (isFinishing()) {
+            return;
+        }
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this);
         }

@@ -179,6 +179,10 @@ public class EnergyTrends extends AppCompatActivity {
     };
 
     private void showMessageDialog(String message) {
+        // A reply that arrives after the screen was closed has no window left to show on.
+        if (isFinishing()) {
+            return;
+        }
         if(alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this);
         }

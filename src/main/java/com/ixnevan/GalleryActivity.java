@@ -268,10 +268,13 @@ public class GalleryActivity extends Activity {
 						e.printStackTrace();
 					}
 					Bitmap bmp=null;
-					try {
-						bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-					} catch (IOException e) {
-						e.printStackTrace();
+					// a malformed address leaves url null: the picture is then shown empty
+					if (url != null) {
+						try {
+							bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					isFuncView = 0;

@@ -219,6 +219,10 @@ public class StoreCarPage extends Fragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(StoreCarPage.this);
+        // lets the cart adapter leave the bus as well
+        if (cartlist != null) {
+            cartlist.setAdapter(null);
+        }
         super.onDestroyView();
     }
 

@@ -44,7 +44,7 @@ public class StoreTest extends WithServer {
 
     @After
     public void newProcess() throws Exception {
-        // the next test is a new app process: EventBus's default bus keeps the subscribers (StoreCartAdapter never unregisters)
+        // the next test is a new app process: EventBus's default bus keeps the subscribers of the screens left open
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -206,6 +206,7 @@ public class StoreTest extends WithServer {
     public void theCartIsCheckedOutByMerchantWithAndWithoutPoints() throws Exception {
         StoreMainPage store = store();
         cartTab(store, 2);
+        RecyclerView.Adapter<?> first = ((RecyclerView) store.findViewById(R.id.cartlist)).getAdapter();
         List<String> shown = Host.texts(store);
         assertEquals(shown.toString(), Arrays.asList("幸福小舖", "保濕乳液", "NT: 260   26點", "1", "數位生活館", "筆電散熱墊", "NT: 690   69點", "1",
                 "行動電源", "NT: 100   100點", "1"), shown.stream().filter(t -> !Arrays.asList("-", "+", "結帳", "限時搶購", "首頁", "購物車", "會員").contains(t)).collect(java.util.stream.Collectors.toList()));
@@ -227,6 +228,7 @@ public class StoreTest extends WithServer {
         closed(check);
         assertTrue(Host.idleUntil(() -> !Host.texts(store).contains("保濕乳液")));
         cartTab(store, 1);
+        assertFalse(EventBus.getDefault().isRegistered(first)); // the cart's first adapter, replaced, hears no more
 
         check = checkOut(store, 0, "幸福社區A棟5樓", true, null);
         assertTrue(Host.texts(check).containsAll(Arrays.asList("筆電散熱墊", "行動電源", "目前點數: 300點   ※此交易可以折169點", "付款金額為: 790元")));

@@ -54,8 +54,15 @@ public class StoreCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.memberData = member;
         orderList = new HashMap<>();
         // Registers with EventBus on construction so quantity updates arrive as GoodsNumber
-        // events; nothing shown here unregisters it.
+        // events, until the list lets this adapter go.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        // The list shows a newer adapter, or none once the cart page is closed.
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**

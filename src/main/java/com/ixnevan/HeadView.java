@@ -171,6 +171,11 @@ public class HeadView {
 										strPath = spfs.getString(communitys[index] + "_path", "");
 										strACC = spfs.getString(communitys[index] + "_acc", "");
 										strPW = spfs.getString(communitys[index] + "_pw", "");
+										try {
+											strPW = new String(AESUtil.DecryptAES(Base64.decode(strPW, Base64.DEFAULT)), "UTF-8");
+										} catch (Exception e) {
+											// kept as typed by an earlier version, before it was stored encrypted
+										}
 										_volleyNC.loginFirstServer(strACC, strPW, strIp, strPort, strPath + "/nsst",
 												spfs.getString("registration_id", ""),
 												volleyResponseLogin, volleyResponseError);
@@ -371,7 +376,7 @@ public class HeadView {
 					editor.putString("platformpw", encodeStringPW);
 
 					editor.putString("publicacc", strACC);
-					editor.putString("publicpw", strPW);
+					editor.putString("publicpw", encodeStringPW);
 					editor.putString("publicip", strIp);
 					editor.putString("publicport", strPort);
 					editor.putString("publicpath", strPath);

@@ -384,7 +384,7 @@ public class LoginActivity extends Activity {
                     editor.putString(strComname + "_" + strACC + "_port", strPort);
                     editor.putString(strComname + "_" + strACC + "_path", strPath);
                     editor.putString(strComname + "_" + strACC + "_acc", strACC);
-                    editor.putString(strComname + "_" + strACC + "_pw", strPW);
+                    editor.putString(strComname + "_" + strACC + "_pw", strEncPw);
                     editor.putString(strComname + "_" + strACC + "_comname", strComname);
 
                     if (jres.has("type")) {
@@ -400,7 +400,7 @@ public class LoginActivity extends Activity {
 
                     if (ifClickToLoginPublic) {
                         editor.putString("publicacc", strACC);
-                        editor.putString("publicpw", strPW);
+                        editor.putString("publicpw", strEncPw);
                         editor.putString("publicip", strIP);
                         editor.putString("publicport", strPort);
                         editor.putString("publicpath", strPath);

@@ -383,7 +383,7 @@ public class LoginActivityForAdd extends Activity {
                         editor.putString(COMNAME + "_" + account + "_port", Port);
                         editor.putString(COMNAME + "_" + account + "_path", Path);
                         editor.putString(COMNAME + "_" + account + "_acc", account);
-                        editor.putString(COMNAME + "_" + account + "_pw", password);
+                        editor.putString(COMNAME + "_" + account + "_pw", encryptionPw);
                         editor.putString(COMNAME + "_" + account + "_comname", COMNAME);
 
                         String tmpA = spfs.getString("cbOftenUsed_comname_acc", "");
@@ -394,7 +394,7 @@ public class LoginActivityForAdd extends Activity {
                     }
                     if (ifClickToLoginPublic) {
                         editor.putString("publicacc", account);
-                        editor.putString("publicpw", password);
+                        editor.putString("publicpw", encryptionPw);
                         editor.putString("publicip", IP);
                         editor.putString("publicport", Port);
                         editor.putString("publicpath", Path);

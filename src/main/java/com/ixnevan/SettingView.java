@@ -184,10 +184,10 @@ public class SettingView extends Activity {
 								JSONObject jsonObj = new JSONObject(outputStr.replace("TEST", ""));
 								if (Boolean.valueOf(jsonObj.getBoolean("success"))) {
 									SharedPreferences.Editor editor = spfs.edit();
-									editor.putString("publicpw", strPW);
-									editor.putString("platformpw",
-											Base64.encodeToString(AESUtil.EncryptAES(strPW.getBytes()), Base64.DEFAULT));
-									editor.putString(spfs.getString("comname_acc", "") + "_pw", strPW);
+									String encPW = Base64.encodeToString(AESUtil.EncryptAES(strPW.getBytes()), Base64.DEFAULT);
+									editor.putString("publicpw", encPW);
+									editor.putString("platformpw", encPW);
+									editor.putString(spfs.getString("comname_acc", "") + "_pw", encPW);
 									editor.commit();
 									runOnUiThread(new Runnable() {
 										public void run() {

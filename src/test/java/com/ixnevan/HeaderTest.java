@@ -72,7 +72,8 @@ public class HeaderTest extends WithServer {
         add.findViewById(R.id.btLogin).performClick();
         HomePage happy = Host.follow(add, HomePage.class);
         assertEquals("47", prefs().getString("comid", ""));
-        assertEquals("home5678", prefs().getString("publicpw", ""));
+        assertEquals("home5678", Host.decrypted(prefs().getString("publicpw", "")));
+        assertFalse(prefs().getAll().containsValue("home1234")); // no password is kept as typed
         assertTrue(row(happy, "和平社區") >= 0);
         assertTrue(row(happy, "幸福社區") >= 0);
 
@@ -81,6 +82,7 @@ public class HeaderTest extends WithServer {
         swipe(happy.findViewById(ROWS[row(happy, "和平社區")]), 100, 100);
         HomePage switched = Host.follow(happy, HomePage.class);
         assertEquals("48", prefs().getString("comid", ""));
+        assertFalse(prefs().getAll().containsValue("home5678"));
 
         // the one in use can't be deleted; the other: swipe its row left, then tap 刪除
         swipe(switched.findViewById(ROWS[row(switched, "和平社區")]), 100, 40);

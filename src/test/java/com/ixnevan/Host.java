@@ -126,6 +126,11 @@ class Host {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
     }
 
+    /** A password as the app keeps it in its preferences, read back. */
+    static String decrypted(String stored) {
+        return new String(com.ixnevan.util.AESUtil.DecryptAES(android.util.Base64.decode(stored, android.util.Base64.DEFAULT)), StandardCharsets.UTF_8);
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

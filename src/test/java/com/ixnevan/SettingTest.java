@@ -1,6 +1,7 @@
 package com.ixnevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,8 @@ public class SettingTest extends WithServer {
         assertEquals("garden88", resident().getString("password"));
         assertEquals("lin@example.com", resident().getString("email"));
         assertEquals("0912345678", resident().getString("mobile"));
-        assertEquals("garden88", prefs().getString("幸福社區_resident01_pw", ""));
+        assertEquals("garden88", Host.decrypted(prefs().getString("幸福社區_resident01_pw", "")));
+        assertFalse(prefs().getAll().containsValue("garden88")); // kept encrypted only
 
         // 其他進階設定: the server's page shows what it now holds
         settings.findViewById(R.id.btnOtherSetting).performClick();
@@ -68,7 +70,7 @@ public class SettingTest extends WithServer {
         type(again, R.id.listPlatformAcc, 1, "garden99");
         type(again, R.id.listPlatformAcc, 2, "garden99");
         again.findViewById(R.id.btPlatformAcc).performClick();
-        assertTrue(Host.idleUntil(() -> "garden99".equals(prefs().getString("幸福社區_resident01_pw", ""))));
+        assertTrue(Host.idleUntil(() -> "garden99".equals(Host.decrypted(prefs().getString("幸福社區_resident01_pw", "")))));
         assertEquals("lin@example.com 0912345678", resident().getString("email") + " " + resident().getString("mobile"));
 
         // the next start logs in with the saved new password; the old one is refused

@@ -52,11 +52,13 @@ public class LoginTest extends WithServer {
 
         // the switched-on buttons: community, mail, notice, repair, calendar and guest wear the served icons
         java.util.Set<Integer> icons = new java.util.HashSet<>();
-        for (int id : home.HomePageButton) {
-            View button = home.findViewById(id);
-            if (button != null && button.isShown() && button.getBackground() instanceof BitmapDrawable) icons.add(middle(button.getBackground()));
-        }
-        assertTrue(icons.containsAll(java.util.Arrays.asList(0xFFFF7043, 0xFF29B6F6, 0xFFFFCA28, 0xFF8D6E63, 0xFF66BB6A, 0xFFAB47BC)));
+        assertTrue(Host.idleUntil(() -> {
+            for (int id : home.HomePageButton) {
+                View button = home.findViewById(id);
+                if (button != null && button.isShown() && button.getBackground() instanceof BitmapDrawable) icons.add(middle(button.getBackground()));
+            }
+            return icons.containsAll(java.util.Arrays.asList(0xFFFF7043, 0xFF29B6F6, 0xFFFFCA28, 0xFF8D6E63, 0xFF66BB6A, 0xFFAB47BC));
+        }));
         assertTrue(prefs().getBoolean("isshow_pubFacility", false));
         assertEquals("resident01", prefs().getString("publicacc", ""));
 

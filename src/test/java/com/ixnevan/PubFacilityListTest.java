@@ -55,8 +55,10 @@ public class PubFacilityListTest extends WithServer {
         return out;
     }
 
+    /** A message dialog's text; "" while the latest dialog is the progress dialog of a cancel still on its way. */
     private static String shown(Dialog dialog) {
-        return ((TextView) shadowOf((AlertDialog) dialog).getView()).getText().toString();
+        View view = shadowOf((AlertDialog) dialog).getView();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
     }
 
     @Test

@@ -95,6 +95,19 @@ public class WorkTest extends WithServer {
         shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
     }
 
+    /** Taps send while the server can't be reached: the dialog closes, the user is told and stays on the form. */
+    private void sendUnreached(Activity form, int button) throws Exception {
+        String port = prefs().getString("platformport", "");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
+        closed.close();
+        form.findViewById(button).performClick();
+        assertTrue(Host.idleUntil(() -> "上傳失敗，請確認網路環境".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+        prefs().edit().putString("platformport", port).commit();
+    }
+
     private JSONArray stored(String kind) throws Exception {
         return server.community("c047").getJSONObject("work").getJSONArray(kind);
     }
@@ -171,6 +184,7 @@ public class WorkTest extends WithServer {
         File photo = new File(form.getCacheDir(), "picked.jpg");
         jpeg(new FileOutputStream(photo), Color.rgb(0x8E, 0x24, 0xAA));
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        sendUnreached(form, R.id.btUpLoad);
         send(list, form);
 
         JSONObject plan = stored("plan").getJSONObject(2);
@@ -198,18 +212,7 @@ public class WorkTest extends WithServer {
         screenshot(report, "work_journal_report");
         Host.type(report, R.id.etSubject, "消防設備檢查（含逃生梯）");
         ((Spinner) report.findViewById(R.id.spWorkStatus)).setSelection(2); // 已完成
-
-        // the server can't be reached: the dialog closes, the user is told and stays on the form
-        String port = prefs().getString("platformport", "");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
-        closed.close();
-        report.findViewById(R.id.btUpdate).performClick();
-        assertTrue(Host.idleUntil(() -> "上傳失敗，請確認網路環境".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(report.isFinishing());
-        prefs().edit().putString("platformport", port).commit();
-
+        sendUnreached(report, R.id.btUpdate);
         report.findViewById(R.id.btUpdate).performClick();
         assertTrue(Host.idleUntil(report::isFinishing));
 

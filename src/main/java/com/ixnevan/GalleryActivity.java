@@ -643,8 +643,8 @@ public class GalleryActivity extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // 停止背景图片加载任务
-		if (strType.equals("pic")) {
+        // 停止背景图片加载任务；回應未到或失敗時 adapter 仍是 null
+		if (strType.equals("pic") && adapter != null) {
 			adapter.cancelAllTasks();
 		}
     }

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixnevan.module.CommonForm;
 
 import org.junit.Test;
@@ -132,6 +134,13 @@ public class GalleryTest extends WithServer {
         assertEquals("video/*", play.getType());
         assertEquals(served("album_moon_clip.mp4"), play.getDataString());
         fetch(play.getDataString(), "video/mp4");
+
+        // a photo album closed while its server can't be reached: no grid was made, and it closes all the same
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
+        closed.close();
+        GalleryActivity unanswered = open(albums, 0, GalleryActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(unanswered);
     }
 
     @Test

@@ -173,7 +173,12 @@ public class StoreOrderCheck extends AppCompatActivity {
                                                 String status_code = jsonObject.getString("status");
 
                                                 Logger.d("回傳",jsonObject.toString());
+                                                if (status_code.equals("1")) {
                                                         finish();
+                                                } else {
+                                                    String message = jsonObject.getString("message");
+                                                    runOnUiThread(() -> CusToast.showToast(StoreOrderCheck.this, message));
+                                                }
                                             } catch (Exception e) {
                                                 e.getStackTrace();
                                             }

@@ -268,7 +268,7 @@ public class StoreTest extends WithServer {
     }
 
     @Test
-    public void aUserTheStoreHasNoMemberForIsRefusedAndAnOrderNeedsAnAddress() throws Exception {
+    public void aUserTheStoreHasNoMemberForIsRefusedAndAnOrderNeedsAnAddressAndStock() throws Exception {
         limitBuy("admin01", "admin123");
         assertTrue(Host.idleUntil(() -> "登入失敗".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -277,6 +277,12 @@ public class StoreTest extends WithServer {
         StoreOrderCheck check = checkOut(store, 0, "", true, null);
         assertTrue(Host.idleUntil(() -> "尚未輸入地址喔".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(check.isFinishing());
+
+        server.store().getJSONArray("goods").getJSONObject(2).put("number", 0); // the lotion sold out meanwhile
+        Host.type(check, R.id.edit_location, "幸福社區A棟5樓");
+        check.findViewById(R.id.submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> "保濕乳液 庫存不足".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, server.store().getJSONArray("orders").length());
         assertEquals(300, member().getInt("free_point"));
     }

@@ -1,6 +1,7 @@
 package com.ixnevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,14 @@ public class MatterTest extends WithServer {
         shadowOf(report).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(Host.idleUntil(() -> ((ImageView) report.findViewById(R.id.imagecaptured)).getDrawable() != null));
         Screen.screenshot(report, "cityhall_report");
+
+        // a picked picture gone before the send: the send fails, and nothing is stored
+        photo.delete();
+        report.findViewById(R.id.btUpLoad).performClick();
+        assertTrue(Host.idleUntil(() -> "上傳失敗，請確認網路環境".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(report.isFinishing());
+        assertEquals(2, server.community("c047").getJSONObject("matters").getJSONArray("MatterAssigned_government").length());
+        jpeg(new FileOutputStream(photo), Color.rgb(220, 90, 30));
 
         JSONObject m = send(report, list, "MatterAssigned_government", 3);
         assertEquals("社區消防通道淨空 張志明 2024-10-31 機車勿停放於消防通道。 未處理", m.getString("title") + " "

@@ -66,8 +66,8 @@ public class NetworkUpLoad {
     /**
      * Uploads each picture in info.tempPaths on its own to uploadfile.php, joins the returned
      * names, then sends the form for strMode to the endpoint that mode selects. Requires
-     * setContext to have been called first. Returns the raw response body, or "" when the request
-     * fails or the body is empty.
+     * setContext to have been called first. Returns the raw response body, or "" when a picture
+     * can't be read, the request fails or the body is empty.
      */
     public String upLoadPhoto(RepairInfo info, String host , String strMode){
         String data = "";
@@ -112,6 +112,8 @@ public class NetworkUpLoad {
                     entity.addPart("repairpic", b_file);
                 }catch (Exception e){
                     e.getStackTrace();
+                    // A picture that can't be read fails the whole report, as a failed request does.
+                    return data;
                 }
 
                 try{

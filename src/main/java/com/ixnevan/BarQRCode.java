@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -254,7 +255,7 @@ public class BarQRCode extends Activity {
 							} catch (UnsupportedEncodingException e) {
 								throw new RuntimeException(e);
 							}
-							String hostLink = ip+"login.php?mode=LOGIN&uid="+uid+"&pwd="+enc;
+							String hostLink = ip+"login.php?mode=LOGIN&uid="+uid+"&pwd="+Uri.encode(enc, "\r\n");
 							hostLink = hostLink.replaceAll("\r|\n", "");
 							QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(hostLink);
 							qrCodeEncoder.setErrorCorrect(QRCodeEncoder.ErrorCorrect.MAX);

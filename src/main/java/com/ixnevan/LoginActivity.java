@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -775,7 +776,7 @@ public class LoginActivity extends Activity {
             String url = result;
             String[] value = url.split("&pwd=");
             if (value.length != 1) {
-                byte[] decodeData = Base64.decode(value[1], Base64.DEFAULT);
+                byte[] decodeData = Base64.decode(Uri.decode(value[1]), Base64.DEFAULT);
                 value = value[0].split("&uid=");
                 strUID = value[1];
                 value = value[0].split("/");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -718,7 +719,7 @@ public class LoginActivityForAdd extends Activity {
             String[] accAndPw = content.split("&pwd=");
 
             if (accAndPw.length != 1) {
-                byte[] encryptedPw = Base64.decode(accAndPw[1], Base64.DEFAULT);
+                byte[] encryptedPw = Base64.decode(Uri.decode(accAndPw[1]), Base64.DEFAULT);
 
                 String[] encAddress = accAndPw[0].split("&uid=");
                 strUID = encAddress[1];

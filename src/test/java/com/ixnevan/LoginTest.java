@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -121,6 +122,7 @@ public class LoginTest extends WithServer {
     public void scanningTheQuickLoginCodeOfAnotherPhoneLogsIn() throws Exception {
         // the phone that is logged in shows its quick-login code (住戶條碼 → 帳號快速登入)
         String text = Host.quickLoginCode(login("c047", "resident01", "home1234"));
+        assertEquals("home1234", Host.decrypted(Uri.parse(text).getQueryParameter("pwd"))); // a link's reader gets it whole
 
         // a new phone scans it
         prefs().edit().clear().commit();

@@ -1,5 +1,7 @@
 package com.ixnevan.util;
 
+import android.net.Uri;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -58,7 +60,7 @@ public class DataRetriever {
             value.add(object.toString());
         }
         for (int i=0;i<params.size();i++){
-            url= url+(i == 0 ? "?" : "&")+keys.get(i)+"="+value.get(i);
+            url= url+(i == 0 ? "?" : "&")+keys.get(i)+"="+Uri.encode(value.get(i));
         }
         final Request request = new Request.Builder().url(url).build();
         return okHttpClient.newCall(request);

@@ -19,54 +19,54 @@ public class PDFViewer extends PdfViewerActivity {
     @Override
     public int getNextPageImageResource() {
         // This is the image resource the base viewer uses for its next-page control.
-        return R.animator.fragment_open_enter;
+        return R.drawable.pdf_next;
     }
 
     @Override
     public int getPdfPageNumberEditField() {
         // This is the id the base viewer uses for its page-number input field.
-        return R.color.abc_background_cache_hint_selector_material_dark;
+        return R.id.pdf_page_number_field;
     }
 
     @Override
     public int getPdfPageNumberResource() {
-        return R.array.branch_integer_array;
+        return R.layout.pdf_page_number;
     }
 
     @Override
     public int getPdfPasswordEditField() {
-        return R.color.abc_hint_foreground_material_dark;
+        return R.id.pdf_password_field;
     }
 
     @Override
     public int getPdfPasswordExitButton() {
-        return R.color.abc_hint_foreground_material_light;
+        return R.id.pdf_password_exit;
     }
 
     @Override
     public int getPdfPasswordLayoutResource() {
         // This is the layout resource the base viewer inflates for its password prompt.
-        return R.array.lunar_str;
+        return R.layout.pdf_password;
     }
 
     @Override
     public int getPdfPasswordOkButton() {
-        return R.color.abc_primary_text_disable_only_material_dark;
+        return R.id.pdf_password_ok;
     }
 
     @Override
     public int getPreviousPageImageResource() {
         // This is the image resource the base viewer uses for its previous-page control.
-        return R.animator.fragment_fade_enter;
+        return R.drawable.pdf_previous;
     }
 
     @Override
     public int getZoomInImageResource() {
-        return R.animator.fragment_open_exit;
+        return R.drawable.pdf_zoom_in;
     }
 
     @Override
     public int getZoomOutImageResource() {
-        return R.animator.mtrl_btn_state_list_anim;
+        return R.drawable.pdf_zoom_out;
     }
 }

@@ -136,9 +136,7 @@ public class GalleryTest extends WithServer {
         fetch(play.getDataString(), "video/mp4");
 
         // a photo album closed while its server can't be reached: no grid was made, and it closes all the same
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
-        closed.close();
+        unreachable();
         GalleryActivity unanswered = open(albums, 0, GalleryActivity.class);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(unanswered);
     }

@@ -142,6 +142,7 @@ public class MatterTest extends WithServer {
         assertTrue(Host.idleUntil(() -> ((ImageView) report.findViewById(R.id.imagecaptured)).getDrawable() != null));
         Screen.screenshot(report, "matter_report");
 
+        sendUnreached(report, R.id.btUpLoad);
         JSONObject m = send(report, list, "MatterAssigned", 4);
         String[][] sent = {{"title", "地下室排水溝清理"}, {"item", "行政事務"}, {"important", "重要"}, {"subject", "報修"}, {"situation", "處理中"},
                 {"handler", "李清潔"}, {"time", "週六上午"}, {"description", "下雨時積水。"}, {"username", "王管理員"}};

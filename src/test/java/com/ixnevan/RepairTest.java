@@ -137,6 +137,7 @@ public class RepairTest extends WithServer {
         stubserver.Screen.screenshot(form, "repair_report");
 
         // 送出: the photo goes to uploadfile.php, then the report; the list shows it
+        sendUnreached(form, R.id.btUpLoad);
         form.findViewById(R.id.btUpLoad).performClick();
         assertTrue(Host.idleUntil(() -> rows(list).getAdapter().getCount() == 2));
         JSONObject sent = report(7);

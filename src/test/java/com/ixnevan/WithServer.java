@@ -1,11 +1,17 @@
 package com.ixnevan;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
 
@@ -34,5 +40,24 @@ abstract class WithServer {
 
     SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Points the app at a port nothing listens on; hands back the port it had. */
+    String unreachable() throws Exception {
+        String port = prefs().getString("platformport", "");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
+        closed.close();
+        return port;
+    }
+
+    /** Taps send while the server can't be reached: the dialog closes, the user is told and stays on the form. */
+    void sendUnreached(Activity form, int button) throws Exception {
+        String port = unreachable();
+        form.findViewById(button).performClick();
+        assertTrue(Host.idleUntil(() -> "上傳失敗，請確認網路環境".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+        prefs().edit().putString("platformport", port).commit();
     }
 }

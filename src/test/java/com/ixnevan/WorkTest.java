@@ -95,19 +95,6 @@ public class WorkTest extends WithServer {
         shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), null);
     }
 
-    /** Taps send while the server can't be reached: the dialog closes, the user is told and stays on the form. */
-    private void sendUnreached(Activity form, int button) throws Exception {
-        String port = prefs().getString("platformport", "");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
-        closed.close();
-        form.findViewById(button).performClick();
-        assertTrue(Host.idleUntil(() -> "上傳失敗，請確認網路環境".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(form.isFinishing());
-        prefs().edit().putString("platformport", port).commit();
-    }
-
     private JSONArray stored(String kind) throws Exception {
         return server.community("c047").getJSONObject("work").getJSONArray(kind);
     }

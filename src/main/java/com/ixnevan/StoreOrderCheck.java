@@ -215,6 +215,11 @@ public class StoreOrderCheck extends AppCompatActivity {
         runOnUiThread(new Runnable(){
             @Override
             public void run() {
+                // The screen closes as the order is sent, so by now it can't show a dialog.
+                if (isFinishing()) {
+                    CusToast.showToast(StoreOrderCheck.this, "網路連線異常, 請確認網路狀態後再重新操作");
+                    return;
+                }
                 if(!isShown){
                     badNetwork.setTitle("連線失敗");
                     badNetwork.setMessage("網路連線異常, 請確認網路狀態後再重新操作");

@@ -278,10 +278,18 @@ public class StoreTest extends WithServer {
         assertTrue(Host.idleUntil(() -> "尚未輸入地址喔".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(check.isFinishing());
 
-        server.store().getJSONArray("goods").getJSONObject(2).put("number", 0); // the lotion sold out meanwhile
+        // sent while the store can't be reached: the screen has closed, so a toast tells
+        String address = StoreUrl.address;
+        StoreUrl.address = "127.0.0.1:" + closedPort() + "/c143";
         Host.type(check, R.id.edit_location, "幸福社區A棟5樓");
         check.findViewById(R.id.submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> "網路連線異常, 請確認網路狀態後再重新操作".equals(ShadowToast.getTextOfLatestToast())));
+        StoreUrl.address = address;
+        closed(check);
+
+        server.store().getJSONArray("goods").getJSONObject(2).put("number", 0); // the lotion sold out meanwhile
+        checkOut(store, 0, "幸福社區A棟5樓", true, null);
         assertTrue(Host.idleUntil(() -> "保濕乳液 庫存不足".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, server.store().getJSONArray("orders").length());
         assertEquals(300, member().getInt("free_point"));

@@ -42,12 +42,17 @@ abstract class WithServer {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.ixnevan.prefs", Context.MODE_PRIVATE);
     }
 
+    /** A port nothing listens on. */
+    static int closedPort() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            return closed.getLocalPort();
+        }
+    }
+
     /** Points the app at a port nothing listens on; hands back the port it had. */
     String unreachable() throws Exception {
         String port = prefs().getString("platformport", "");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        prefs().edit().putString("platformport", "" + closed.getLocalPort()).commit();
-        closed.close();
+        prefs().edit().putString("platformport", "" + closedPort()).commit();
         return port;
     }
 
